@@ -101,8 +101,41 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
     	Button buttonWicketDone = (Button) view.findViewById(R.id.buttonWicketDone);
     	buttonWicketDone.setOnClickListener(this);
     	setupBackButtonListener(view);
+    	selectFromArguments(view);
     	return view;
     }
+
+	/**
+	 * Back on the next-batsman screen undoes the wicket and hands it here as arguments. The
+	 * choices they name are selected, so the dismissal can be entered again as it was. The extra
+	 * type is selected in onItemSelected, once its wicket type has listed the extras.
+	 */
+	private void selectFromArguments(View view) {
+		Bundle args = getArguments();
+		if (args == null) {
+			return;
+		}
+		selectPlayer((Spinner) view.findViewById(R.id.spinnerWicketBatsman), possibleBatsmanForOut, args.getString("outBatsmanId"));
+		selectPlayer((Spinner) view.findViewById(R.id.spinnerWicketFielder1), app.getCurrentBowlingTeam().getPlayers(), args.getString("fielderId1"));
+		selectPlayer((Spinner) view.findViewById(R.id.spinnerWicketFielder2), possibleSecondFielders, args.getString("fielderId2"));
+		for (WicketType type : WicketType.values()) {
+			if (type.getValue().equals(args.getString("outType"))) {
+				((Spinner) view.findViewById(R.id.spinnerWicketType)).setSelection(type.ordinal());
+			}
+		}
+		if (args.containsKey("extraRun")) {
+			((Spinner) view.findViewById(R.id.spinnerWicketExtraRun)).setSelection(Integer.parseInt(args.getString("extraRun")));
+		}
+		((CheckBox) view.findViewById(R.id.checkBoxWicket)).setChecked(args.getBoolean("extraCount"));
+	}
+
+	private void selectPlayer(Spinner spinner, List<Player> players, String playerId) {
+		for (int i = 0; i < players.size(); i++) {
+			if (players.get(i).getId().equals(playerId)) {
+				spinner.setSelection(i);
+			}
+		}
+	}
 	
 	/* (non-Javadoc)
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
@@ -195,6 +228,18 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
 		    	spinnerExtraRun.setEnabled(true);
 			} else {
 				disableRunOutUIElements();
+			}
+			// The extra of a wicket handed back by the next-batsman screen is selected once, when
+			// its wicket type has listed the extras.
+			Spinner spinnerExtraType = (Spinner) this.getView().findViewById(R.id.spinnerWicketExtraType);
+			Bundle args = getArguments();
+			if (args != null && args.containsKey("extraType") && spinnerExtraType.isEnabled()) {
+				for (int i = 0; i < possibleExtraTypes.size(); i++) {
+					if (possibleExtraTypes.get(i).getValue().equals(args.getString("extraType"))) {
+						spinnerExtraType.setSelection(i);
+					}
+				}
+				args.remove("extraType");
 			}
 		}
 	}
