@@ -6,15 +6,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.ListFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
 
 import com.rentevan.db.CricFiDBHandler;
+import com.rentevan.impl.ScheduledMatch;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,6 +70,63 @@ public final class TestSupport {
 		type(main, R.id.password, password);
 		clickButton(main, "Login");
 		return next(main, HomeActivity.class);
+	}
+
+	/** Opens Score Now or Scheduled from the home screen and waits for the All tab's list. */
+	public static ScheduledMatchActivity openMatches(HomeActivity home, String button) {
+		clickButton(home, button);
+		ScheduledMatchActivity matches = next(home, ScheduledMatchActivity.class);
+		waitUntil(() -> matches.getScheduledMatches() != null);
+		return matches;
+	}
+
+	/** The row of this match in the tab shown, as its adapter makes it. */
+	public static View row(ScheduledMatchActivity matches, String matchId) {
+		ListFragment tab = (ListFragment) matches.getFragmentManager().findFragmentById(R.id.fragment_container);
+		ListAdapter adapter = tab.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((ScheduledMatch) adapter.getItem(i)).getMatchId().equals(matchId)) {
+				return adapter.getView(i, null, tab.getListView());
+			}
+		}
+		fail("no row for " + matchId);
+		return null;
+	}
+
+	/** Confirms the alert dialog that is showing. */
+	public static void confirmDialog() {
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/**
+	 * Asha logs in, plays m1 (Chennai Chargers v Mumbai Mavericks, 2 overs, 4 a side) from the
+	 * Scheduled list, sets herself as scorer, takes the toss for Chennai to bat and opens with
+	 * Asha and Ben against Esha's bowling.
+	 */
+	public static ScoringEngineActivity startScoring() {
+		ScheduledMatchActivity matches = openMatches(login("asha@example.com", "asha123"), "Scheduled");
+		click(row(matches, "m1").findViewById(R.id.buttonPlay));
+		ScorerActivity scorer = next(matches, ScorerActivity.class);
+		select(scorer, R.id.spinnerPlayersForScoring, 0);
+		clickButton(scorer, "Confirm");
+		confirmDialog();
+		TossActivity toss = next(scorer, TossActivity.class);
+		clickButton(toss, "Done");
+		OpeningPlayersActivity openers = next(toss, OpeningPlayersActivity.class);
+		select(openers, R.id.spinnerRunner, 1);
+		clickButton(openers, "Start Match");
+		return next(openers, ScoringEngineActivity.class);
+	}
+
+	public static void select(Activity activity, int spinnerId, int position) {
+		((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fragment that the scoring screen shows now. */
+	public static Fragment shown(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	public static void type(Activity activity, int id, String text) {
