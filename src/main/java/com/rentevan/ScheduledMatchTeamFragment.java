@@ -1,5 +1,6 @@
 package com.rentevan;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,8 @@ public class ScheduledMatchTeamFragment extends ScheduledMatchFragmentBase {
 
 		// Get app instance
 		app = (CricFiApplication) getActivity().getApplication();
+		// The Play button's fetch shows and dismisses this dialog.
+		progress = new ProgressDialog(getActivity());
 		
 		// Get all scheduled matches from parent activity
 		scheduledMatches = ((ScheduledMatchActivity) getActivity()).getScheduledMatches();
