@@ -45,7 +45,7 @@ public class ScheduledMatchTournamentFragment extends ScheduledMatchFragmentBase
 		scheduledMatches = ((ScheduledMatchActivity) getActivity()).getScheduledMatches();
 		
 		// Filter only those relevant matches which user is scoring
-		if (!((ScheduledMatchActivity)getActivity()).isShowAll()) {
+		if (scheduledMatches != null && !((ScheduledMatchActivity)getActivity()).isShowAll()) {
 			// The list is filtered in place through the iterator. Calling remove on the list
 			// inside a for-each loop would throw ConcurrentModificationException.
 			Iterator<ScheduledMatch> iterator = scheduledMatches.iterator();
