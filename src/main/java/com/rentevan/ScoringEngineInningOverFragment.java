@@ -68,7 +68,7 @@ public class ScoringEngineInningOverFragment extends ScoringEngineFragmentBase
 	 */
 	private String getInningOverDescription() {
 		return (app.getCurrentBattingTeam().getWickets() == app.getMatch().getPlayersPerSide()-1 ?
-					app.getCurrentBattingTeam().getName() + " has lost " + app.getMatch().getPlayersPerSide() + " wickets. The inning is over." :
+					app.getCurrentBattingTeam().getName() + " has lost " + app.getCurrentBattingTeam().getWickets() + " wickets. The inning is over." :
 					app.getCurrentBattingTeam().getBalls() == app.getMatch().getOversPerInning()*6 ?
 							app.getCurrentBattingTeam().getName() + " has played " + app.getMatch().getOversPerInning() + " overs. The inning is over." :
 							app.peekLastBall().getExtraType() == ExtraType.EndInning ?

@@ -103,7 +103,7 @@ public class ScoringEngineMatchOverFragment extends ScoringEngineFragmentBase
 		return (app.getCurrentBattingTeam().getRuns() > app.getFirstBattingTeam().getRuns() ?
 					app.getCurrentBattingTeam().getName() + " has scored more runs than " + app.getFirstBattingTeam().getName() + ". The inning is over" :
 					app.getCurrentBattingTeam().getWickets() == app.getMatch().getPlayersPerSide()-1 ?
-							app.getCurrentBattingTeam().getName() + " has lost " + app.getMatch().getPlayersPerSide() + " wickets. The inning is over." :
+							app.getCurrentBattingTeam().getName() + " has lost " + app.getCurrentBattingTeam().getWickets() + " wickets. The inning is over." :
 							app.getCurrentBattingTeam().getBalls() == app.getMatch().getOversPerInning()*6 ?
 									app.getCurrentBattingTeam().getName() + " has played " + app.getMatch().getOversPerInning() + " overs. The inning is over." :
 									app.peekLastBall().getExtraType() == ExtraType.EndInning ?

@@ -101,16 +101,18 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
     	Button buttonWicketDone = (Button) view.findViewById(R.id.buttonWicketDone);
     	buttonWicketDone.setOnClickListener(this);
     	setupBackButtonListener(view);
-    	selectFromArguments(view);
     	return view;
     }
 
 	/**
 	 * Back on the next-batsman screen undoes the wicket and hands it here as arguments. The
-	 * choices they name are selected, so the dismissal can be entered again as it was. The extra
-	 * type is selected in onItemSelected, once its wicket type has listed the extras.
+	 * choices they name are selected, so the dismissal can be entered again as it was. This waits
+	 * for the view, since selecting the wicket type runs onItemSelected, which reads getView(); the
+	 * extra type is selected there, once its wicket type has listed the extras.
 	 */
-	private void selectFromArguments(View view) {
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		Bundle args = getArguments();
 		if (args == null) {
 			return;
@@ -229,17 +231,16 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
 			} else {
 				disableRunOutUIElements();
 			}
-			// The extra of a wicket handed back by the next-batsman screen is selected once, when
-			// its wicket type has listed the extras.
+			// A wicket handed back by the next-batsman screen gets its extra again whenever its
+			// wicket type has listed the extras.
 			Spinner spinnerExtraType = (Spinner) this.getView().findViewById(R.id.spinnerWicketExtraType);
 			Bundle args = getArguments();
-			if (args != null && args.containsKey("extraType") && spinnerExtraType.isEnabled()) {
+			if (args != null && wicketType.getValue().equals(args.getString("outType")) && spinnerExtraType.isEnabled()) {
 				for (int i = 0; i < possibleExtraTypes.size(); i++) {
 					if (possibleExtraTypes.get(i).getValue().equals(args.getString("extraType"))) {
 						spinnerExtraType.setSelection(i);
 					}
 				}
-				args.remove("extraType");
 			}
 		}
 	}
@@ -360,7 +361,10 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
 						Toast.LENGTH_LONG).show();
 			} else {
 				app.updateObjects(currentBallDetail);
-				Fragment ballByBallFragment = new ScoringEngineNextBatsmanFragment();
+				// The ball-by-ball screen's check decides what follows: innings or match over when
+				// this wicket ends them, otherwise the next batsman.
+				app.setSwitchScoringEngineView(true);
+				Fragment ballByBallFragment = new ScoringEngineBallByBallFragment();
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				
 				transaction.replace(R.id.fragment_container, ballByBallFragment);

@@ -1,0 +1,113 @@
+package com.rentevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.rentevan.impl.CricFiApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class NextOverTest {
+	@Rule
+	public PortalServer portal = new PortalServer();
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.forgetDatabase();
+	}
+
+	/** Job 11: after six balls the next-over screen takes a new bowler, keeps the right striker and pushes the live score. */
+	@Test
+	public void nextOverTakesNewBowlerAndPushesLiveScore() throws Exception {
+		ScoringEngineActivity scoring = TestSupport.startScoring();
+		CricFiApplication app = (CricFiApplication) scoring.getApplication();
+		for (int id : new int[] { R.id.button1, R.id.button0, R.id.button4, R.id.button0, R.id.button2, R.id.button0 }) {
+			TestSupport.click(scoring, id);
+		}
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextOverFragment);
+		assertEquals("7/0 in 1.0 overs", text(scoring, R.id.textBattingTeamDetails));
+		TestSupport.select(scoring, R.id.spinnerBowlerInNextOver, 1);
+		TestSupport.clickButton(scoring, "Done");
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineBallByBallFragment);
+		assertEquals("u6", app.getBowler().getId());
+		assertEquals("u1", app.getStriker().getId());
+		assertEquals(0, app.getTotalBallsInCurrentOver());
+		TestSupport.waitUntil(() -> !live().isEmpty());
+		JSONObject live = new JSONObject(live());
+		assertEquals(7, live.getInt("battingTeamRuns"));
+		assertEquals("Esha Iyer", live.getString("bowlerName"));
+		assertEquals(6, live.getInt("bowlerBalls"));
+	}
+
+	/** The next-over checks: the same bowler twice running is refused, and a striker against the last ball's run asks first. */
+	@Test
+	public void nextOverRefusesSameBowlerAndConfirmsOddStriker() {
+		ScoringEngineActivity scoring = TestSupport.startScoring();
+		CricFiApplication app = (CricFiApplication) scoring.getApplication();
+		for (int id : new int[] { R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button1 }) {
+			TestSupport.click(scoring, id);
+		}
+		TestSupport.clickButton(scoring, "Done");
+		assertEquals("Same player can not bowl consecutive overs", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextOverFragment);
+
+		TestSupport.select(scoring, R.id.spinnerBowlerInNextOver, 2);
+		TestSupport.select(scoring, R.id.spinnerStrikerInNextOver, 1);
+		TestSupport.clickButton(scoring, "Done");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The selected striker looks incorrect. Are you sure?", shadowOf(confirm).getMessage().toString());
+		TestSupport.click(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextOverFragment);
+
+		TestSupport.clickButton(scoring, "Done");
+		TestSupport.confirmDialog();
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineBallByBallFragment);
+		assertEquals("u2", app.getStriker().getId());
+		assertEquals("u7", app.getBowler().getId());
+	}
+
+	private static String text(ScoringEngineActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The live score the portal hands out for m1, or "" while it has none. */
+	private static String live() {
+		try {
+			JSONArray rows = portalGet("live").getJSONArray("responses");
+			for (int i = 0; i < rows.length(); i++) {
+				if (rows.getJSONObject(i).getString("matchId").equals("m1")) {
+					return rows.getJSONObject(i).getString("liveScore");
+				}
+			}
+			return "";
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static JSONObject portalGet(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18085/" + path).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
