@@ -138,7 +138,7 @@ public class ResetScoringDialogFragment extends DialogFragment {
 					int validBallsDone = 0;
 					for (BallDetail ball : ballDetails) {
 						ballId = ball.getBallId();
-						if (ball.doesCurrentBallCountForBatsman()) validBallsDone++;
+						if (ball.doesCurrentBallCountForBowler()) validBallsDone++;
 						if (validBallsDone >= balls) break;
 					}
 

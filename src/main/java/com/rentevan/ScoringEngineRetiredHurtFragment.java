@@ -119,8 +119,10 @@ public class ScoringEngineRetiredHurtFragment extends ScoringEngineFragmentBase 
 			// update data structure with current ball
 			app.updateObjects(currentBallDetail);
 
-			// Create new fragment and transaction
-			Fragment ballByBallFragment = new ScoringEngineNextBatsmanFragment();
+			// Ball by ball decides what follows: the inning-over or match-over screen when a
+			// timed-out batsman ends the innings, otherwise the next-batsman screen.
+			app.setSwitchScoringEngineView(true);
+			Fragment ballByBallFragment = new ScoringEngineBallByBallFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
 			// Replace whatever is in the fragment_container view with this fragment,

@@ -2,6 +2,7 @@ package com.rentevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -40,5 +41,21 @@ public class AllOutTest {
 				((TextView) scoring.findViewById(R.id.textInningOverDescription)).getText().toString());
 		assertEquals("Total: 0/3 in 0.3 overs",
 				((TextView) scoring.findViewById(R.id.textInningOverBattingTeamDetails)).getText().toString());
+	}
+
+	/** Guards all out through the menu: the third batsman timed out ends the innings too. */
+	@Test
+	public void thirdBatsmanTimedOutEndsTheInnings() {
+		ScoringEngineActivity scoring = TestSupport.startScoring();
+		for (int out = 1; out <= 3; out++) {
+			shadowOf(scoring).clickMenuItem(R.id.action_timed_out);
+			assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineRetiredHurtFragment);
+			TestSupport.click(scoring, R.id.buttonRetiredHurtDone);
+			if (out < 3) {
+				assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextBatsmanFragment);
+				TestSupport.clickButton(scoring, "Done");
+			}
+		}
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineInningOverFragment);
 	}
 }

@@ -85,19 +85,22 @@ public class ScoringMenuTest {
 		assertEquals(3, app.getTotalNonBallsInCurrentOver());
 	}
 
-	/** Job 13, reset scoring: to an over keeps the balls before it; on resuming, to over 0 with the toss drops every ball and the match row. */
+	/** Job 13, reset scoring: to an over keeps the balls before it, a no-ball's row included; on resuming, to over 0 with the toss drops every ball and the match row. */
 	@Test
 	public void resetScoringToAnOverThenTheToss() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		for (int id : new int[] { R.id.button1, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0 }) {
-			TestSupport.click(scoring, id);
+		TestSupport.click(scoring, R.id.button1);
+		TestSupport.click(scoring, R.id.buttonNoBall);
+		TestSupport.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		for (int i = 0; i < 5; i++) {
+			TestSupport.click(scoring, R.id.button0);
 		}
 		TestSupport.select(scoring, R.id.spinnerBowlerInNextOver, 1);
 		TestSupport.clickButton(scoring, "Done");
 		TestSupport.click(scoring, R.id.button2);
 		TestSupport.click(scoring, R.id.button3);
 		CricFiDBHandler db = CricFiDBHandler.getInstance(scoring);
-		assertEquals(8, db.getBallsOfMatch("m1").size());
+		assertEquals(9, db.getBallsOfMatch("m1").size());
 
 		AlertDialog reset = openReset(scoring);
 		Spinner overs = (Spinner) reset.findViewById(R.id.spinnerResetOver);
@@ -105,7 +108,7 @@ public class ScoringMenuTest {
 		overs.setSelection(1);
 		TestSupport.click(reset.getButton(DialogInterface.BUTTON_POSITIVE));
 		TestSupport.next(scoring, ScheduledMatchActivity.class);
-		assertEquals(6, db.getBallsOfMatch("m1").size());
+		assertEquals(7, db.getBallsOfMatch("m1").size());
 		assertNotNull(db.getMatch("m1"));
 
 		HomeActivity home = TestSupport.next(Robolectric.buildActivity(MainActivity.class).setup().get(), HomeActivity.class);

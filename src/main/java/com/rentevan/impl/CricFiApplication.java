@@ -100,6 +100,10 @@ public class CricFiApplication extends Application {
 			ballBowler.setWicketTaken((byte) (ballBowler.getWicketTaken() + 1));
 		}
 
+		claimCommonPlayer(ball.getStrikerId(), ball.getBattingTeamId());
+		claimCommonPlayer(ball.getRunnerId(), ball.getBattingTeamId());
+		claimCommonPlayer(ball.getBowlerId(), ball.getBowlingTeamId());
+
 		if (ball.getOutBatsmanId() != null) {
 			playerIdToPlayerMap.get(ball.getOutBatsmanId()).setOutType(ball.getWicketType());
 		}
@@ -107,6 +111,15 @@ public class CricFiApplication extends Application {
 		lastSixBalls.addLast(ball);
 		if (lastSixBalls.size() > LAST_BALLS_KEPT) {
 			lastSixBalls.removeFirst();
+		}
+	}
+
+	/**
+	 * A player listed for both teams plays for the side of the first ball he takes part in.
+	 */
+	private void claimCommonPlayer(String playerId, String teamId) {
+		if ("".equals(playerIdToTeamIdMapForCommonPlayers.get(playerId))) {
+			playerIdToTeamIdMapForCommonPlayers.put(playerId, teamId);
 		}
 	}
 
@@ -156,6 +169,9 @@ public class CricFiApplication extends Application {
 			player.setRunGiven((short) 0);
 			player.setExtraGiven((short) 0);
 			player.setOutType(WicketType.None);
+		}
+		for (Map.Entry<String, String> common : playerIdToTeamIdMapForCommonPlayers.entrySet()) {
+			common.setValue("");
 		}
 		clearLastSixBalls();
 	}
