@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveMatchesTest {
@@ -39,15 +35,6 @@ public class LiveMatchesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.clickButton(main, "Live");
 		return TestSupport.next(main, LiveMatchesListActivity.class);
-	}
-
-	/** LiveScoring.update answers the app nothing, so the test waits until the portal hands the score out. */
-	private static boolean portalLists(String matchId) {
-		try (InputStream in = new URL("http://localhost:18085/live").openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"" + matchId + "\"");
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
 	private static String text(View view, int id) {
@@ -69,7 +56,8 @@ public class LiveMatchesTest {
 		TestSupport.click(balls.findViewById(R.id.button4));
 		TestSupport.click(balls.findViewById(R.id.button1));
 		LiveScoring.update(scoring, (CricFiApplication) scoring.getApplication());
-		TestSupport.waitUntil(() -> portalLists("m1"));
+		// LiveScoring.update answers the app nothing, so the test waits until the portal hands the score out.
+		TestSupport.waitUntil(() -> !PortalServer.liveScore("m1").isEmpty());
 
 		CricFiRestClient.getCoookieStore().clear();
 		LiveMatchesListActivity live = openLive();

@@ -19,11 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class MatchEndTest {
 	@Rule
@@ -47,8 +42,8 @@ public class MatchEndTest {
 		assertEquals("Total: 1/0 in 2.0 overs", text(scoring, R.id.textInningOverBattingTeamDetails));
 
 		TestSupport.click(scoring, R.id.buttonStartInning2);
-		TestSupport.waitUntil(() -> live().contains("\"battingTeamBalls\":12"));
-		assertEquals("Chennai Chargers", new JSONObject(live()).getString("battingTeamName"));
+		TestSupport.waitUntil(() -> PortalServer.liveScore("m1").contains("\"battingTeamBalls\":12"));
+		assertEquals("Chennai Chargers", new JSONObject(PortalServer.liveScore("m1")).getString("battingTeamName"));
 		OpeningPlayersActivity openers = TestSupport.next(scoring, OpeningPlayersActivity.class);
 		assertEquals("Mumbai Mavericks", text(openers, R.id.textTeam1));
 		TestSupport.select(openers, R.id.spinnerRunner, 1);
@@ -61,7 +56,7 @@ public class MatchEndTest {
 		TestSupport.click(chase, R.id.buttonUpload);
 		TestSupport.next(chase, ScheduledMatchActivity.class);
 		assertEquals("Scorecard successfully updated on server", ShadowToast.getTextOfLatestToast());
-		JSONObject scorecard = new JSONObject(portalGet("matches/m1").getString("detailScorecard"));
+		JSONObject scorecard = new JSONObject(PortalServer.get("matches/m1").getString("detailScorecard"));
 		JSONArray balls = scorecard.getJSONArray("scorecardBalls");
 		assertEquals(13, balls.length());
 		assertEquals("t2", balls.getJSONObject(12).getString("battingTeamId"));
@@ -123,27 +118,5 @@ public class MatchEndTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The live score the portal hands out for m1, or "" while it has none. */
-	private static String live() {
-		try {
-			JSONArray rows = portalGet("live").getJSONArray("responses");
-			for (int i = 0; i < rows.length(); i++) {
-				if (rows.getJSONObject(i).getString("matchId").equals("m1")) {
-					return rows.getJSONObject(i).getString("liveScore");
-				}
-			}
-			return "";
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static JSONObject portalGet(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18085/" + path).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

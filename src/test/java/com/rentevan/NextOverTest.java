@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.rentevan.impl.CricFiApplication;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -19,11 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class NextOverTest {
@@ -51,8 +45,8 @@ public class NextOverTest {
 		assertEquals("u6", app.getBowler().getId());
 		assertEquals("u1", app.getStriker().getId());
 		assertEquals(0, app.getTotalBallsInCurrentOver());
-		TestSupport.waitUntil(() -> !live().isEmpty());
-		JSONObject live = new JSONObject(live());
+		TestSupport.waitUntil(() -> !PortalServer.liveScore("m1").isEmpty());
+		JSONObject live = new JSONObject(PortalServer.liveScore("m1"));
 		assertEquals(7, live.getInt("battingTeamRuns"));
 		assertEquals("Esha Iyer", live.getString("bowlerName"));
 		assertEquals(6, live.getInt("bowlerBalls"));
@@ -87,28 +81,6 @@ public class NextOverTest {
 
 	private static String text(ScoringEngineActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The live score the portal hands out for m1, or "" while it has none. */
-	private static String live() {
-		try {
-			JSONArray rows = portalGet("live").getJSONArray("responses");
-			for (int i = 0; i < rows.length(); i++) {
-				if (rows.getJSONObject(i).getString("matchId").equals("m1")) {
-					return rows.getJSONObject(i).getString("liveScore");
-				}
-			}
-			return "";
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static JSONObject portalGet(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18085/" + path).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	/** Guards the both-teams rule: Esha, listed for both sides of m4, opens for Mumbai and so can't bowl for Kolkata. */

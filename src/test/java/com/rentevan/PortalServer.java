@@ -2,8 +2,14 @@ package com.rentevan;
 
 import org.junit.rules.ExternalResource;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the scoring-portal stand-in (stubs/scoring-portal) for each test, fresh from its seed, on
@@ -30,6 +36,28 @@ public class PortalServer extends ExternalResource {
 			process.waitFor();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** What the portal answers to a GET of this path, to see what reached it. */
+	public static JSONObject get(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:18085/" + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The live score the portal hands out for the match, or "" while it has none. */
+	public static String liveScore(String matchId) {
+		try {
+			JSONArray rows = get("live").getJSONArray("responses");
+			for (int i = 0; i < rows.length(); i++) {
+				if (rows.getJSONObject(i).getString("matchId").equals(matchId)) {
+					return rows.getJSONObject(i).getString("liveScore");
+				}
+			}
+			return "";
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -25,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +90,9 @@ public class ResumeTest {
 		CricFiDBHandler db = CricFiDBHandler.getInstance(scoring);
 		assertNull(db.getMatch("m1"));
 		assertTrue(db.getBallsOfMatch("m1").isEmpty());
-		JSONArray bens = portalGet("users/u2").getJSONArray("upcomingMatches");
+		JSONArray bens = PortalServer.get("users/u2").getJSONArray("upcomingMatches");
 		assertEquals("u2", bens.getJSONObject(0).getString("scorerId"));
-		assertFalse(portalGet("matches/m1").isNull("detailScorecard"));
+		assertFalse(PortalServer.get("matches/m1").isNull("detailScorecard"));
 
 		shadowOf(list).clickMenuItem(R.id.action_logout);
 		MainActivity login = TestSupport.next(list, MainActivity.class);
@@ -147,12 +143,5 @@ public class ResumeTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject portalGet(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18085/" + path).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

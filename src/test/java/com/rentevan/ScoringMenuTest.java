@@ -31,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +163,7 @@ public class ScoringMenuTest {
 		TestSupport.select(scoring, R.id.spinnerMatchStatus, 3);
 		TestSupport.type(scoring, R.id.textBoxWonBy, "");
 		refused(scoring, "Inning 2 data must be either completely filled or completely left empty");
-		assertTrue(portalGet("matches/m1").isNull("detailScorecard"));
+		assertTrue(PortalServer.get("matches/m1").isNull("detailScorecard"));
 
 		innings(scoring, "30", "2", "3", "", "", "");
 		TestSupport.clickButton(scoring, "Done");
@@ -192,14 +188,7 @@ public class ScoringMenuTest {
 	}
 
 	private static JSONObject scorecard() throws Exception {
-		return new JSONObject(portalGet("matches/m1").getString("detailScorecard"));
-	}
-
-	private static JSONObject portalGet(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18085/" + path).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(PortalServer.get("matches/m1").getString("detailScorecard"));
 	}
 
 	private static AlertDialog openReset(ScoringEngineActivity scoring) {
