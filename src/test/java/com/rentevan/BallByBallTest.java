@@ -38,30 +38,14 @@ public class BallByBallTest {
 
 	/** As startScoring, with these overs at the toss. */
 	private static ScoringEngineActivity start(String overs) {
-		ScheduledMatchActivity matches = TestSupport.openMatches(TestSupport.login("asha@example.com", "asha123"), "Scheduled");
-		TestSupport.click(TestSupport.row(matches, "m1").findViewById(R.id.buttonPlay));
-		ScorerActivity scorer = TestSupport.next(matches, ScorerActivity.class);
-		TestSupport.select(scorer, R.id.spinnerPlayersForScoring, 0);
-		TestSupport.clickButton(scorer, "Confirm");
-		TestSupport.confirmDialog();
-		TossActivity toss = TestSupport.next(scorer, TossActivity.class);
+		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
 		TestSupport.type(toss, R.id.textboxOversPerInning, overs);
-		TestSupport.clickButton(toss, "Done");
-		OpeningPlayersActivity openers = TestSupport.next(toss, OpeningPlayersActivity.class);
-		TestSupport.select(openers, R.id.spinnerRunner, 1);
-		TestSupport.clickButton(openers, "Start Match");
-		return TestSupport.next(openers, ScoringEngineActivity.class);
-	}
-
-	private static void press(Activity activity, int... ids) {
-		for (int id : ids) {
-			TestSupport.click(activity, id);
-		}
+		return TestSupport.startScoring(toss);
 	}
 
 	/** The no-ball dialog: runs off it, ticked when they go to the batsman, then OK. */
 	private static void noBall(Activity activity, int runs, boolean toBatsman) {
-		press(activity, R.id.buttonNoBall);
+		TestSupport.click(activity, R.id.buttonNoBall);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((Spinner) dialog.findViewById(R.id.spinnerNoBall)).setSelection(runs);
 		((CheckBox) dialog.findViewById(R.id.checkBoxNoBall)).setChecked(toBatsman);
@@ -95,7 +79,7 @@ public class BallByBallTest {
 	@Test
 	public void runsAndExtrasFillThePanels() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		press(scoring, R.id.button4, R.id.buttonWide, R.id.button2, R.id.buttonBye, R.id.button1,
+		TestSupport.click(scoring, R.id.button4, R.id.buttonWide, R.id.button2, R.id.buttonBye, R.id.button1,
 				R.id.buttonLegBye, R.id.button0, R.id.buttonLegBye, R.id.button2);
 		noBall(scoring, 2, true);
 		noBall(scoring, 1, false);
@@ -109,13 +93,13 @@ public class BallByBallTest {
 	@Test
 	public void undoReplaysToTheFiguresBeforeTheBall() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		press(scoring, R.id.buttonBackspace);
+		TestSupport.click(scoring, R.id.buttonBackspace);
 		assertEquals("There are no balls to undo", ShadowToast.getTextOfLatestToast());
-		press(scoring, R.id.button4, R.id.buttonWide, R.id.button1, R.id.buttonLegBye, R.id.button1);
+		TestSupport.click(scoring, R.id.button4, R.id.buttonWide, R.id.button1, R.id.buttonLegBye, R.id.button1);
 		noBall(scoring, 1, true);
 		String before = panels(scoring);
 		noBall(scoring, 1, false);
-		press(scoring, R.id.buttonBackspace);
+		TestSupport.click(scoring, R.id.buttonBackspace);
 		TestSupport.confirmDialog();
 		scoring = TestSupport.next(scoring, ScoringEngineActivity.class);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineBallByBallFragment);
@@ -129,11 +113,11 @@ public class BallByBallTest {
 	@Test
 	public void nextOverComesAfterSixBallsThatCount() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		press(scoring, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.buttonWide, R.id.button0);
+		TestSupport.click(scoring, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.buttonWide, R.id.button0);
 		noBall(scoring, 0, false);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineBallByBallFragment);
 		assertEquals("2/0 in 0.5", text(scoring, R.id.textRuns) + "/" + text(scoring, R.id.textWickets) + " in " + text(scoring, R.id.textOvers));
-		press(scoring, R.id.button0);
+		TestSupport.click(scoring, R.id.button0);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextOverFragment);
 		assertEquals("2/0 in 1.0 overs", text(scoring, R.id.textBattingTeamDetails));
 	}
@@ -142,7 +126,7 @@ public class BallByBallTest {
 	@Test
 	public void inningsEndsWhenTheOversAreDone() {
 		ScoringEngineActivity scoring = start("1");
-		press(scoring, R.id.button1, R.id.button2, R.id.button3, R.id.button5, R.id.button6, R.id.button7);
+		TestSupport.click(scoring, R.id.button1, R.id.button2, R.id.button3, R.id.button5, R.id.button6, R.id.button7);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineInningOverFragment);
 		assertEquals("Chennai Chargers has played 1 overs. The inning is over.", text(scoring, R.id.textInningOverDescription));
 		assertEquals("Total: 24/0 in 1.0 overs", text(scoring, R.id.textInningOverBattingTeamDetails));

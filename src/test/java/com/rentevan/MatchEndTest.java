@@ -33,10 +33,10 @@ public class MatchEndTest {
 	@Test
 	public void inningsOverThenSecondInningsThenMatchOverUploads() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		balls(scoring, R.id.button1, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0);
+		TestSupport.click(scoring, R.id.button1, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0);
 		TestSupport.select(scoring, R.id.spinnerBowlerInNextOver, 1);
 		TestSupport.clickButton(scoring, "Done");
-		balls(scoring, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0);
+		TestSupport.click(scoring, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0, R.id.button0);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineInningOverFragment);
 		assertEquals("Chennai Chargers has played 2 overs. The inning is over.", text(scoring, R.id.textInningOverDescription));
 		assertEquals("Total: 1/0 in 2.0 overs", text(scoring, R.id.textInningOverBattingTeamDetails));
@@ -49,7 +49,7 @@ public class MatchEndTest {
 		TestSupport.select(openers, R.id.spinnerRunner, 1);
 		TestSupport.clickButton(openers, "Start Match");
 		ScoringEngineActivity chase = TestSupport.next(openers, ScoringEngineActivity.class);
-		balls(chase, R.id.button4);
+		TestSupport.click(chase, R.id.button4);
 		assertTrue(TestSupport.shown(chase) instanceof ScoringEngineMatchOverFragment);
 		assertEquals("Mumbai Mavericks won by 3 wickets.", text(chase, R.id.textMatchOverResult));
 
@@ -71,7 +71,7 @@ public class MatchEndTest {
 	@Test
 	public void matchResultTextForRunsTieAndWickets() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		balls(scoring, R.id.button6);
+		TestSupport.click(scoring, R.id.button6);
 		endInning(scoring);
 		assertEquals("Scorer decided to abruptly end the innings. The inning is over", text(scoring, R.id.textInningOverDescription));
 		TestSupport.click(scoring, R.id.buttonStartInning2);
@@ -80,27 +80,21 @@ public class MatchEndTest {
 		TestSupport.clickButton(openers, "Start Match");
 		ScoringEngineActivity chase = TestSupport.next(openers, ScoringEngineActivity.class);
 
-		balls(chase, R.id.button1);
+		TestSupport.click(chase, R.id.button1);
 		endInning(chase);
 		assertTrue(TestSupport.shown(chase) instanceof ScoringEngineMatchOverFragment);
 		assertEquals("Chennai Chargers won by 5 runs.", text(chase, R.id.textMatchOverResult));
 
 		chase = undo(chase);
-		balls(chase, R.id.button5);
+		TestSupport.click(chase, R.id.button5);
 		assertTrue(TestSupport.shown(chase) instanceof ScoringEngineBallByBallFragment);
 		endInning(chase);
 		assertEquals("Tie/Draw", text(chase, R.id.textMatchOverResult));
 
 		chase = undo(chase);
-		balls(chase, R.id.button1);
+		TestSupport.click(chase, R.id.button1);
 		assertTrue(TestSupport.shown(chase) instanceof ScoringEngineMatchOverFragment);
 		assertEquals("Mumbai Mavericks won by 3 wickets.", text(chase, R.id.textMatchOverResult));
-	}
-
-	private static void balls(Activity scoring, int... buttons) {
-		for (int id : buttons) {
-			TestSupport.click(scoring, id);
-		}
 	}
 
 	private static void endInning(ScoringEngineActivity scoring) {

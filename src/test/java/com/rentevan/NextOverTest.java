@@ -86,17 +86,7 @@ public class NextOverTest {
 	/** Guards the both-teams rule: Esha, listed for both sides of m4, opens for Mumbai and so can't bowl for Kolkata. */
 	@Test
 	public void playerOfBothTeamsBowlsOnlyForTheSideShePlayedFor() {
-		ScheduledMatchActivity matches = TestSupport.openMatches(TestSupport.login("esha@example.com", "esha123"), "Scheduled");
-		TestSupport.click(TestSupport.row(matches, "m4").findViewById(R.id.buttonPlay));
-		ScorerActivity scorer = TestSupport.next(matches, ScorerActivity.class);
-		TestSupport.clickButton(scorer, "Confirm");
-		TestSupport.confirmDialog();
-		TossActivity toss = TestSupport.next(scorer, TossActivity.class);
-		TestSupport.clickButton(toss, "Done");
-		OpeningPlayersActivity openers = TestSupport.next(toss, OpeningPlayersActivity.class);
-		TestSupport.select(openers, R.id.spinnerRunner, 1);
-		TestSupport.clickButton(openers, "Start Match");
-		ScoringEngineActivity scoring = TestSupport.next(openers, ScoringEngineActivity.class);
+		ScoringEngineActivity scoring = TestSupport.startScoring(TestSupport.toss("esha@example.com", "esha123", "m4"));
 		assertEquals("u5", ((CricFiApplication) scoring.getApplication()).getStriker().getId());
 		for (int i = 0; i < 6; i++) {
 			TestSupport.click(scoring, R.id.button0);

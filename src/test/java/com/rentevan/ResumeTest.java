@@ -16,7 +16,6 @@ import com.rentevan.impl.Player;
 import com.rentevan.impl.Team;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,15 +41,15 @@ public class ResumeTest {
 	public void resumeFromThisDeviceReplaysBalls() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
 		CricFiApplication app = (CricFiApplication) scoring.getApplication();
-		balls(scoring, R.id.button1, R.id.button4);
+		TestSupport.click(scoring, R.id.button1, R.id.button4);
 		TestSupport.click(scoring, R.id.buttonWicket);
 		TestSupport.select(scoring, R.id.spinnerWicketType, 1);
 		TestSupport.click(scoring, R.id.buttonWicketDone);
 		TestSupport.click(scoring, R.id.buttonNextBatsmanDone);
-		balls(scoring, R.id.button0, R.id.button2, R.id.button0);
+		TestSupport.click(scoring, R.id.button0, R.id.button2, R.id.button0);
 		TestSupport.select(scoring, R.id.spinnerBowlerInNextOver, 1);
 		TestSupport.clickButton(scoring, "Done");
-		balls(scoring, R.id.button1, R.id.buttonWide, R.id.button0);
+		TestSupport.click(scoring, R.id.button1, R.id.buttonWide, R.id.button0);
 		shadowOf(scoring).clickMenuItem(R.id.action_penalty);
 		TestSupport.shown(scoring);
 		TestSupport.type(scoring, R.id.editTextPenalty, "2");
@@ -74,7 +73,7 @@ public class ResumeTest {
 	public void changeOfScorerThenResumeFromPortalScorecard() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
 		CricFiApplication app = (CricFiApplication) scoring.getApplication();
-		balls(scoring, R.id.button1, R.id.button4, R.id.buttonWide, R.id.button1, R.id.button6, R.id.button1);
+		TestSupport.click(scoring, R.id.button1, R.id.button4, R.id.buttonWide, R.id.button1, R.id.button6, R.id.button1);
 		String figures = figures(app);
 		assertTrue(figures, figures.endsWith("striker u2 runner u1 bowler u5 balls 5 5 0"));
 
@@ -105,15 +104,9 @@ public class ResumeTest {
 		assertEquals(figures, figures(app));
 		assertNotNull(db.getMatch("m1"));
 		assertEquals(5, db.getBallsOfMatch("m1").size());
-		balls(resumed, R.id.button2);
+		TestSupport.click(resumed, R.id.button2);
 		assertEquals(6, db.getBallsOfMatch("m1").size());
 		assertEquals("16", text(resumed, R.id.textRuns));
-	}
-
-	private static void balls(Activity scoring, int... buttons) {
-		for (int id : buttons) {
-			TestSupport.click(scoring, id);
-		}
 	}
 
 	/** Both teams' and every player's figures, then who is in, and the ball counters of the innings and over. */

@@ -98,24 +98,32 @@ public final class TestSupport {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
-	/**
-	 * Asha logs in, plays m1 (Chennai Chargers v Mumbai Mavericks, 2 overs, 4 a side) from the
-	 * Scheduled list, sets herself as scorer, takes the toss for Chennai to bat and opens with
-	 * Asha and Ben against Esha's bowling.
-	 */
-	public static ScoringEngineActivity startScoring() {
-		ScheduledMatchActivity matches = openMatches(login("asha@example.com", "asha123"), "Scheduled");
-		click(row(matches, "m1").findViewById(R.id.buttonPlay));
+	/** The user plays the match from the Scheduled list and sets herself as scorer, which opens the toss. */
+	public static TossActivity toss(String email, String password, String matchId) {
+		ScheduledMatchActivity matches = openMatches(login(email, password), "Scheduled");
+		click(row(matches, matchId).findViewById(R.id.buttonPlay));
 		ScorerActivity scorer = next(matches, ScorerActivity.class);
 		select(scorer, R.id.spinnerPlayersForScoring, 0);
 		clickButton(scorer, "Confirm");
 		confirmDialog();
-		TossActivity toss = next(scorer, TossActivity.class);
+		return next(scorer, TossActivity.class);
+	}
+
+	/** Takes the toss as the screen stands and opens with the first two batsmen against the first bowler. */
+	public static ScoringEngineActivity startScoring(TossActivity toss) {
 		clickButton(toss, "Done");
 		OpeningPlayersActivity openers = next(toss, OpeningPlayersActivity.class);
 		select(openers, R.id.spinnerRunner, 1);
 		clickButton(openers, "Start Match");
 		return next(openers, ScoringEngineActivity.class);
+	}
+
+	/**
+	 * Asha plays m1 (Chennai Chargers v Mumbai Mavericks, 2 overs, 4 a side), takes the toss for
+	 * Chennai to bat and opens with Asha and Ben against Esha's bowling.
+	 */
+	public static ScoringEngineActivity startScoring() {
+		return startScoring(toss("asha@example.com", "asha123", "m1"));
 	}
 
 	public static void select(Activity activity, int spinnerId, int position) {
@@ -139,8 +147,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static void click(Activity activity, int id) {
-		click(activity.findViewById(id));
+	/** Clicks these views of the activity in turn. */
+	public static void click(Activity activity, int... ids) {
+		for (int id : ids) {
+			click(activity.findViewById(id));
+		}
 	}
 
 	/** Clicks the button that shows this word, as its layout's android:onClick names. */

@@ -35,17 +35,6 @@ public class TossAndOpenersTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** As startScoring: the user plays the match from Scheduled and sets herself as scorer. */
-	private static TossActivity toss(String email, String password, String matchId) {
-		ScheduledMatchActivity matches = TestSupport.openMatches(TestSupport.login(email, password), "Scheduled");
-		TestSupport.click(TestSupport.row(matches, matchId).findViewById(R.id.buttonPlay));
-		ScorerActivity scorer = TestSupport.next(matches, ScorerActivity.class);
-		TestSupport.select(scorer, R.id.spinnerPlayersForScoring, 0);
-		TestSupport.clickButton(scorer, "Confirm");
-		TestSupport.confirmDialog();
-		return TestSupport.next(scorer, TossActivity.class);
-	}
-
 	/** Presses Done with these entries and checks the toast and that the screen stays. */
 	private static void turnedAway(TossActivity toss, String players, String overs, String toast) {
 		TestSupport.type(toss, R.id.textboxPlayersPerSide, players);
@@ -78,7 +67,7 @@ public class TossAndOpenersTest {
 	/** Guards the toss checks: players per side 0/1, more than a team has, above 14, unparsable; overs 0, above 50. */
 	@Test
 	public void tossChecksTurnAwayBadEntries() {
-		TossActivity toss = toss("asha@example.com", "asha123", "m1");
+		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
 		assertEquals("2 4", text(toss, R.id.textboxOversPerInning) + " " + text(toss, R.id.textboxPlayersPerSide));
 		turnedAway(toss, "0", "2", "A match must have atleast 2 players");
 		turnedAway(toss, "1", "2", "A match must have atleast 2 players");
@@ -100,7 +89,7 @@ public class TossAndOpenersTest {
 	/** Guards job 7: the toss winner's choice sets the batting order, and the MatchDetail row is saved, then updated. */
 	@Test
 	public void tossSavesTheMatchAndOpensOpeners() {
-		TossActivity toss = toss("asha@example.com", "asha123", "m1");
+		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
 		TestSupport.select(toss, R.id.spinnerTossWonBY, 1);
 		TestSupport.click(toss, R.id.radioTossBowl);
 		TestSupport.type(toss, R.id.textboxPlayersPerSide, "3");
@@ -124,7 +113,7 @@ public class TossAndOpenersTest {
 	/** Guards job 8: the chosen striker, runner and bowler open the scoring screen. */
 	@Test
 	public void openersStartScoring() {
-		TossActivity toss = toss("asha@example.com", "asha123", "m1");
+		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
 		TestSupport.clickButton(toss, "Done");
 		OpeningPlayersActivity openers = TestSupport.next(toss, OpeningPlayersActivity.class);
 		TestSupport.select(openers, R.id.spinnerStriker, 2);
@@ -148,7 +137,7 @@ public class TossAndOpenersTest {
 	 */
 	@Test
 	public void openerChecksTurnAwayClashes() {
-		TossActivity toss = toss("esha@example.com", "esha123", "m4");
+		TossActivity toss = TestSupport.toss("esha@example.com", "esha123", "m4");
 		TestSupport.clickButton(toss, "Done");
 		OpeningPlayersActivity openers = TestSupport.next(toss, OpeningPlayersActivity.class);
 		assertEquals("Mumbai Mavericks", text(openers, R.id.textTeam1));
