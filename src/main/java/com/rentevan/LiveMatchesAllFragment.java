@@ -118,6 +118,9 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 	    	
 			@Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				// A fragment that was detached meanwhile (the screen turned or closed) has no
+				// activity to show the answer on.
+				if (getActivity() == null) return;
 				// Dismissed first so every path below, including a JSON error, leaves no spinner.
 				progress.dismiss();
 
@@ -163,9 +166,15 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 			
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	if (getActivity() == null) return;
 		    	progress.dismiss();
 				 Toast.makeText(getActivity().getApplicationContext(), "We were unable to fetch live matches. Please try again", Toast.LENGTH_LONG).show();
 			}
+
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		    	onFailure(statusCode, headers, throwable, (JSONObject) null);
+		    }
 
 		});
 	}

@@ -24,9 +24,12 @@ public class LiveMatchesListActivity extends CricFiBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scheduled_match);
 		
-		Fragment fragmentAll = new LiveMatchesAllFragment();
-		getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentAll)
-				.commit();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			Fragment fragmentAll = new LiveMatchesAllFragment();
+			getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentAll)
+					.commit();
+		}
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class LiveScoreActivity extends CricFiBaseActivity {
 					.getInt(LiveScoring.BOWLER_BALLS));
 			b.setWicketTaken((byte) liveScoreJSON
 					.getInt(LiveScoring.BOWLER_WICKETS));
-			b.setRunGiven((byte) liveScoreJSON.getInt(LiveScoring.BOWLER_RUNS));
+			b.setRunGiven((short) liveScoreJSON.getInt(LiveScoring.BOWLER_RUNS));
 			bowlingPlayers.add(b);
 
 			// The batting team is added first, so it is always row 0 of the team list.

@@ -198,6 +198,13 @@ public class MainActivity extends ActionBarActivity {
 							}
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// An answer that is not JSON is told the same way as one without a message.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 	}
 

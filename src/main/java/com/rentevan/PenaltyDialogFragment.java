@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rentevan.impl.ExtraType;
 
@@ -36,9 +37,15 @@ public class PenaltyDialogFragment extends DialogFragment {
 				// Handler for OK button
 				EditText penaltyTextbox = (EditText)getDialog().findViewById(R.id.editTextPenalty);
 				String penaltyRuns = penaltyTextbox.getText().toString();
-				// Byte.parseByte throws NumberFormatException on empty or non-numeric input, or on
-				// values outside -128 to 127.
-				byte run = Byte.parseByte(penaltyRuns);
+				// Empty or non-numeric input, or a value outside -128 to 127, is turned away with a
+				// toast and nothing is recorded.
+				byte run;
+				try {
+					run = Byte.parseByte(penaltyRuns);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity().getApplicationContext(), "Penalty runs must be a number up to 127", Toast.LENGTH_LONG).show();
+					return;
+				}
                 // The caller must have set a ScoringEngineBallByBallFragment as the target
                 // fragment. The extra type is set before onClickRun so the runs are recorded as a
                 // penalty.

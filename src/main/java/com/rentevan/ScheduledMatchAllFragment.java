@@ -100,6 +100,9 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 					public void onSuccess(int statusCode,
 							org.apache.http.Header[] headers,
 							JSONObject response) {
+						// A fragment that was detached meanwhile (the screen turned or closed) has
+						// no activity to show the answer on.
+						if (getActivity() == null) return;
 						progress.dismiss();
 						// The list and the activity's reference are reset before parsing, so an
 						// empty reply or a parse error leaves the activity holding null rather
@@ -172,12 +175,19 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable e, JSONObject errorResponse) {
+						if (getActivity() == null) return;
 						progress.dismiss();
 						Toast.makeText(
 								getActivity().getApplicationContext(),
 								"Unable to fetch your scheduled matches!",
 								Toast.LENGTH_LONG).show();
 					};
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable e) {
+						onFailure(statusCode, headers, e, (JSONObject) null);
+					}
 
 				});
 	}

@@ -109,6 +109,9 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] arg1,
 					JSONObject response) {
+				// A fragment that was detached meanwhile (the screen turned or closed) has no
+				// activity to show the answer on.
+				if (getActivity() == null) return;
 
 				List<Entity> possibleScorers = new ArrayList<Entity>();
 				try {
@@ -248,6 +251,7 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 					// Navigate to the screen matching the state of the match.
 					redirectToAppropriateActivity();
 				} catch (JSONException e) {
+					progress.dismiss();
 					Toast.makeText(
 									getActivity()
 											.getApplicationContext(),
@@ -259,11 +263,18 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable e,
 					JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				progress.dismiss();
 				Toast.makeText(getActivity()
 						.getApplicationContext(), "Unable to fetch match details!",
 						Toast.LENGTH_LONG).show();
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable e) {
+				onFailure(statusCode, headers, e, (JSONObject) null);
+			}
 
 		});
 	}

@@ -172,7 +172,13 @@ public class ScorerActivity extends CricFiBaseActivity {
 		        // Hide progress dialog
 		        progress.dismiss();
 
-		        Toast.makeText(getApplicationContext(), errorResponse.toString(), Toast.LENGTH_LONG).show();
+		        // A failure without a JSON answer (no network, a page that is not JSON) has no
+		        // errorResponse to show.
+		        Toast.makeText(getApplicationContext(), errorResponse != null ? errorResponse.toString() : "Unable to update the scorer. Try again.", Toast.LENGTH_LONG).show();
+		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		        onFailure(statusCode, headers, throwable, (JSONObject) null);
 		    }
 		});
 	}

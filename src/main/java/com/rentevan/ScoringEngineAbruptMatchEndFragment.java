@@ -73,6 +73,8 @@ public class ScoringEngineAbruptMatchEndFragment extends ScoringEngineFragmentBa
 		// map the selection back to a team id.
 		spinnerWinnerTeam.setAdapter(adapterWinnerTeam);
 		// These are sent lowercased as matchResultType, so the server gets "runs" or "wickets".
+		// The list is kept with the fragment, so a view made again starts it afresh.
+		wonBy.clear();
 		wonBy.add("Runs");
 		wonBy.add("Wickets");
 		

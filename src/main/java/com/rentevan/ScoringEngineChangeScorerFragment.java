@@ -146,6 +146,9 @@ public class ScoringEngineChangeScorerFragment extends
 			}
 			@Override 
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				// A fragment that was detached meanwhile (the screen turned or closed) has no
+				// activity to go on from.
+				if (getActivity() == null) return;
 				
 				//scoring has moved to another user, so drop the local copy of this match
 				CricFiDBHandler.getInstance(getActivity().getApplicationContext()).deleteBalls(app.getMatch().getId());
@@ -163,8 +166,15 @@ public class ScoringEngineChangeScorerFragment extends
 			
 			@Override 
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				progress.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), errorResponse.toString(), Toast.LENGTH_LONG).show();
+				// A failure without a JSON answer (no network, a page that is not JSON) has no
+				// errorResponse to show.
+				Toast.makeText(getActivity().getApplicationContext(), errorResponse != null ? errorResponse.toString() : "Unable to update the scorer. Try again.", Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

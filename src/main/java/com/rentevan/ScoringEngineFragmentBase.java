@@ -397,6 +397,10 @@ public class ScoringEngineFragmentBase extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						// A fragment that was detached meanwhile (the screen turned or closed)
+						// has no activity to go on from; the local rows stay for another upload.
+						if (getActivity() == null) return;
+						progress.dismiss();
 
 						// Local balls, then the match row, are removed only after the server
 						// accepts the scorecard. A failed upload keeps everything for a retry.
@@ -423,10 +427,17 @@ public class ScoringEngineFragmentBase extends Fragment {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 
+						if (getActivity() == null) return;
 						progress.dismiss();
 						Toast.makeText(getActivity().getApplicationContext(),
 								"Unable to update the scorecard on server. Try again.",
 								Toast.LENGTH_LONG).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 				});

@@ -59,8 +59,15 @@ public class ScoringEnginePenaltyFragment extends ScoringEngineFragmentBase impl
 	public void onPenaltyDone() {
 		EditText penaltyTextbox = (EditText) getView().findViewById(R.id.editTextPenalty);
 		String penaltyRuns = penaltyTextbox.getText().toString();
-		// The text must be a whole number in the byte range -128 to 127 to parse.
-		byte run = Byte.parseByte(penaltyRuns);
+		// The text must be a whole number in the byte range -128 to 127 to parse; anything else is
+		// turned away with a toast and the screen stays.
+		byte run;
+		try {
+			run = Byte.parseByte(penaltyRuns);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity().getApplicationContext(), "Penalty runs must be a number up to 127", Toast.LENGTH_LONG).show();
+			return;
+		}
 		BallDetail penaltyDetail = new BallDetail(app, run,ExtraType.Penalty, false, false, false);
 
 		// The row is stored before updateObjects, so in-memory totals change only after a

@@ -277,6 +277,12 @@ public class SignupActivity extends Activity {
 			    			Toast.LENGTH_LONG).show();
 		    	}
 		    }
+
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		    	// An answer that is not JSON is told the same way as one without a message.
+		    	onFailure(statusCode, headers, throwable, (JSONObject) null);
+		    }
 		});
 	}
 }

@@ -84,7 +84,7 @@ public class TossActivity extends CricFiBaseActivity {
         
 		// Order matters: each team's squad size is checked before the cap of 14, so a short squad
 		// reports its own message first.
-		if (playersPerSide == 0 || playersPerSide == 1) {
+		if (playersPerSide < 2) {
 			Toast.makeText(getApplicationContext(), "A match must have atleast 2 players", Toast.LENGTH_LONG).show();
 		} else if (playersPerSide > (app.getTeams().get(0)).getPlayers().size()) {
 			Toast.makeText(getApplicationContext(), (app.getTeams().get(0)).getName() + " has less players than player per side selected", Toast.LENGTH_LONG).show();
@@ -106,7 +106,7 @@ public class TossActivity extends CricFiBaseActivity {
 	        
 			if (oversPerInning > 50) {
 				Toast.makeText(getApplicationContext(), "Maximum overs per inning allowed is 50", Toast.LENGTH_LONG).show();
-			} else if (oversPerInning == 0) {
+			} else if (oversPerInning <= 0) {
 				Toast.makeText(getApplicationContext(), "A match must have more than 0 overs per innings", Toast.LENGTH_LONG).show();
 			} else {
 				// Match settings are stored only after both numbers pass validation, so a rejected

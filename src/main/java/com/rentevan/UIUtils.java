@@ -68,15 +68,15 @@ public class UIUtils {
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int year = cal.get(Calendar.YEAR);
-		// HOUR is the 12-hour field, 0 to 11, so twelve o'clock shows as 0. Minutes are not
-		// zero-padded, so seven past shows as ":7".
-		int hour = cal.get(Calendar.HOUR);
+		// HOUR is the 12-hour field, 0 to 11, so twelve o'clock is shown as 12. Minutes are
+		// zero-padded, so seven past shows as ":07".
+		int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 		int min = cal.get(Calendar.MINUTE);
 		int AMPM = cal.get(Calendar.AM_PM);
 
 		// Parsing uses English, but month names and AM/PM come from the default locale's symbols.
 		dateAndTimeString = new StringBuilder().append(day).append(" ").append(new DateFormatSymbols().getMonths()[month]).append(" ").append(year).append(", ").append(hour)
-				.append(":").append(min).append(" ").append(new DateFormatSymbols().getAmPmStrings()[AMPM]).toString();
+				.append(":").append(min < 10 ? "0" : "").append(min).append(" ").append(new DateFormatSymbols().getAmPmStrings()[AMPM]).toString();
 
 		return dateAndTimeString;
 	}

@@ -25,7 +25,7 @@ public class DatabaseTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** createBall refuses a second ball with the same id in the same innings, and getBallsInRange includes both bounds. */
+	/** createBall refuses a second ball with the same id in the same innings, getBallsInRange includes both bounds, and getBall finds one ball by the text ids. */
 	@Test
 	public void storesBallsOncePerIdAndReadsRangesInclusively() {
 		CricFiDBHandler db = CricFiDBHandler.getInstance(RuntimeEnvironment.getApplication());
@@ -36,6 +36,8 @@ public class DatabaseTest {
 		assertTrue(db.createBall(ball("m2", 3, "t1")) != -1);
 		assertEquals("[2, 3, 4]", ids(db.getBallsInRange("m1", 2, 4)));
 		assertEquals("[1, 2, 3, 4, 5]", ids(db.getBallsOfMatch("m1")));
+		assertEquals("m2", db.getBall(3, "m2", "t1").getMatchId());
+		assertNull(db.getBall(3, "m2", "t2"));
 	}
 
 	/** deleteBalls from an id with and without it, deleteBall of one id, and deleteMatch, which leaves the balls; other matches keep theirs. */

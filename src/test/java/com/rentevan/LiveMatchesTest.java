@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -88,5 +89,17 @@ public class LiveMatchesTest {
 		assertEquals("0.2", text(item(teams, 0), R.id.textTeamOversValue));
 		assertEquals("Mumbai Mavericks", text(item(teams, 1), R.id.textTeamNameValue));
 		assertEquals("0", text(item(teams, 1), R.id.textTeamRunValue));
+	}
+
+	/** Turning the screen while the list loads keeps one list, and the first fetch's late answer finds no screen to crash on. */
+	@Test
+	public void turnedLiveListKeepsOneList() throws Exception {
+		portal.hold(true);
+		ActivityController<LiveMatchesListActivity> controller = Robolectric.buildActivity(LiveMatchesListActivity.class).setup();
+		controller.recreate();
+		portal.hold(false);
+		// The first fetch was sent first, so its answer is handled by the time the second one's toast shows.
+		TestSupport.waitUntil(() -> "No matches are live right now. You can play one!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, controller.get().getFragmentManager().getFragments().size());
 	}
 }

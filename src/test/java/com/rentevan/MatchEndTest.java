@@ -67,7 +67,7 @@ public class MatchEndTest {
 		assertTrue(db.getBallsOfMatch("m1").isEmpty());
 	}
 
-	/** The match-over result: first side by runs, a tie, and the chasing side by wickets in hand, undoing between them. */
+	/** The match-over result: first side by runs, a tie, and the chasing side by wickets in hand, undoing between them; then the chasing side all out. */
 	@Test
 	public void matchResultTextForRunsTieAndWickets() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
@@ -95,6 +95,17 @@ public class MatchEndTest {
 		TestSupport.click(chase, R.id.button1);
 		assertTrue(TestSupport.shown(chase) instanceof ScoringEngineMatchOverFragment);
 		assertEquals("Mumbai Mavericks won by 3 wickets.", text(chase, R.id.textMatchOverResult));
+
+		chase = undo(chase);
+		for (int wicket = 1; wicket <= 3; wicket++) {
+			TestSupport.click(chase, R.id.buttonWicket);
+			TestSupport.select(chase, R.id.spinnerWicketType, 1);
+			TestSupport.clickButton(chase, "Done");
+			if (wicket < 3) {
+				TestSupport.clickButton(chase, "Done");
+			}
+		}
+		assertEquals("Mumbai Mavericks has lost 3 wickets. The inning is over.", text(chase, R.id.textMatchOverDescription));
 	}
 
 	private static void endInning(ScoringEngineActivity scoring) {

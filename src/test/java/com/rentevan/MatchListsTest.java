@@ -108,6 +108,7 @@ public class MatchListsTest {
 		assertEquals("Chennai Chargers vs Kolkata Knights", text(m3, R.id.textMatch));
 		assertEquals("Eden Nets, Kolkata", text(m3, R.id.textLocation));
 		assertEquals("5 July 2030, 3:30 PM", text(m3, R.id.textDate));
+		assertEquals("5 July 2030, 12:30 PM", UIUtils.constructAppropriatelyFormatedDateString("2030-07-05 12:30:00"));
 		assertEquals("Scorer: Ben Mathew", text(m3, R.id.textScorer));
 		assertNull(m3.findViewById(R.id.buttonPlay));
 

@@ -5,9 +5,13 @@ import org.junit.rules.ExternalResource;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -18,6 +22,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class PortalServer extends ExternalResource {
 	private Process process;
+	private HttpServer broken;
 
 	@Override
 	protected void before() throws Throwable {
@@ -31,12 +36,34 @@ public class PortalServer extends ExternalResource {
 
 	@Override
 	protected void after() {
+		if (broken != null) {
+			broken.stop(0);
+		}
 		process.destroy();
 		try {
 			process.waitFor();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Stops or resumes the stand-in's process, so that its answers wait as on a slow network. */
+	public void hold(boolean held) throws Exception {
+		new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+	}
+
+	/** From now on the portal answers every request with this status and body, as a failing server would. */
+	public void answerEverything(int status, String body) throws Exception {
+		after();
+		broken = HttpServer.create(new InetSocketAddress("localhost", 18085), 0);
+		broken.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		broken.start();
 	}
 
 	/** What the portal answers to a GET of this path, to see what reached it. */

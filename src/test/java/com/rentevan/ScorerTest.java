@@ -1,6 +1,7 @@
 package com.rentevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,5 +85,26 @@ public class ScorerTest {
 		confirmScorer(again, "Asha Rao");
 		TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast().contains("Only the current scorer can change the scorer"));
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	/** Play on a portal whose match details lack their keys: the failure is told and the spinner goes. */
+	@Test
+	public void playOnIncompleteDetailsFreesTheList() throws Exception {
+		ScheduledMatchActivity matches = TestSupport.openMatches(TestSupport.login("asha@example.com", "asha123"), "Scheduled");
+		portal.answerEverything(200, "{}");
+		TestSupport.click(TestSupport.row(matches, "m1").findViewById(R.id.buttonPlay));
+		TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Exception while fetching match details"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Setting the scorer on a portal that fails with a page that is not JSON: the failure is told and the screen stays. */
+	@Test
+	public void setScorerOnAFailingPortalIsTold() throws Exception {
+		ScorerActivity scorer = play(TestSupport.openMatches(TestSupport.login("asha@example.com", "asha123"), "Scheduled"), "m2");
+		portal.answerEverything(502, "<html>Bad Gateway</html>");
+		confirmScorer(scorer, "Asha Rao");
+		TestSupport.waitUntil(() -> "Unable to update the scorer. Try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(scorer).getNextStartedActivity());
 	}
 }

@@ -43,12 +43,15 @@ public class ScoringMenuTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 13: penalty runs, retired hurt and timed out are stored as non-balls; only timed out costs the side a wicket. */
+	/** Job 13: penalty runs (an empty field is turned away), retired hurt and timed out are stored as non-balls; only timed out costs the side a wicket. */
 	@Test
 	public void penaltyRetiredHurtAndTimedOut() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
 		CricFiApplication app = (CricFiApplication) scoring.getApplication();
 		menu(scoring, R.id.action_penalty);
+		TestSupport.click(scoring, R.id.buttonPenaltyDone);
+		assertEquals("Penalty runs must be a number up to 127", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.shown(scoring) instanceof ScoringEnginePenaltyFragment);
 		TestSupport.type(scoring, R.id.editTextPenalty, "5");
 		TestSupport.click(scoring, R.id.buttonPenaltyDone);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineBallByBallFragment);
@@ -79,6 +82,20 @@ public class ScoringMenuTest {
 		assertEquals(WicketType.TimeOut, stored.get(2).getWicketType());
 		assertEquals("u2", stored.get(2).getOutBatsmanId());
 		assertEquals(3, app.getTotalNonBallsInCurrentOver());
+	}
+
+	/** Job 13, change scorer on a portal that fails with a page that is not JSON: the failure is told and the balls stay. */
+	@Test
+	public void changeScorerOnAFailingPortalKeepsTheBalls() throws Exception {
+		ScoringEngineActivity scoring = TestSupport.startScoring();
+		TestSupport.click(scoring, R.id.button1);
+		menu(scoring, R.id.action_change_scorer);
+		TestSupport.select(scoring, R.id.spinnerPlayersForScoring, 1);
+		portal.answerEverything(502, "<html>Bad Gateway</html>");
+		TestSupport.click(scoring, R.id.buttonScorerConfirm);
+		TestSupport.confirmDialog();
+		TestSupport.waitUntil(() -> "Unable to update the scorer. Try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, CricFiDBHandler.getInstance(scoring).getBallsOfMatch("m1").size());
 	}
 
 	/** Job 13, reset scoring: to an over keeps the balls before it, a no-ball's row included; on resuming, to over 0 with the toss drops every ball and the match row. */

@@ -1,6 +1,7 @@
 package com.rentevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,22 @@ public class SignupTest {
 
 		HomeActivity home = TestSupport.login("ravi@example.com", "ravi123");
 		assertEquals("u17", ((CricFiApplication) home.getApplication()).getUserId_2());
+	}
+
+	/** A portal failing with a page that is not JSON: the spinner goes and the failure is told. */
+	@Test
+	public void signupToAFailingPortalIsTold() throws Exception {
+		SignupActivity signup = openSignup();
+		TestSupport.type(signup, R.id.textboxEmail, "ravi@example.com");
+		TestSupport.type(signup, R.id.textboxFirstName, "Ravi");
+		TestSupport.type(signup, R.id.textboxLastName, "Kumar");
+		TestSupport.type(signup, R.id.textboxPassword, "ravi123");
+		TestSupport.type(signup, R.id.textboxRepassword, "ravi123");
+		TestSupport.select(signup, R.id.spinnerGender, 1);
+		portal.answerEverything(502, "<html>Bad Gateway</html>");
+		TestSupport.clickButton(signup, "Sign up");
+		TestSupport.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Each check of the form fires before the later ones, and the portal's refusal of a taken email is shown. */

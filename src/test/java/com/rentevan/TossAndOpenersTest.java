@@ -64,16 +64,18 @@ public class TossAndOpenersTest {
 		}
 	}
 
-	/** Guards the toss checks: players per side 0/1, more than a team has, above 14, unparsable; overs 0, above 50. */
+	/** Guards the toss checks: players per side 0/1/negative, more than a team has, above 14, unparsable; overs 0/negative, above 50. */
 	@Test
 	public void tossChecksTurnAwayBadEntries() {
 		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
 		assertEquals("2 4", text(toss, R.id.textboxOversPerInning) + " " + text(toss, R.id.textboxPlayersPerSide));
 		turnedAway(toss, "0", "2", "A match must have atleast 2 players");
 		turnedAway(toss, "1", "2", "A match must have atleast 2 players");
+		turnedAway(toss, "-3", "2", "A match must have atleast 2 players");
 		turnedAway(toss, "5", "2", "Chennai Chargers has less players than player per side selected");
 		turnedAway(toss, "four", "2", "Maximum players per side allowed is 14");
 		turnedAway(toss, "4", "0", "A match must have more than 0 overs per innings");
+		turnedAway(toss, "4", "-2", "A match must have more than 0 overs per innings");
 		turnedAway(toss, "4", "51", "Maximum overs per inning allowed is 50");
 		turnedAway(toss, "4", "", "Maximum overs per inning allowed is 50");
 		// Squads of 15 reach the checks that the seeded squads of 4 stop before.

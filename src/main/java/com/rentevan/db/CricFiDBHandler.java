@@ -247,12 +247,12 @@ public final class CricFiDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = getSingletonWritableDatabase();
 		BallDetail ball = null;
 		String selectQuery = "SELECT  * FROM " + TABLE_BALL_DETAIL + " WHERE "
-				+ COLUMN_BALL_MATCH_ID + " = " + matchId + " AND "
-				+ COLUMN_BATTING_TEAM_ID + " = " + teamId + " AND "
+				+ COLUMN_BALL_MATCH_ID + " = ? AND "
+				+ COLUMN_BATTING_TEAM_ID + " = ? AND "
 				+ COLUMN_BALL_ID + " = " + ballId;
 		Cursor c = null;
 		try{
-			c = db.rawQuery(selectQuery, null);
+			c = db.rawQuery(selectQuery, new String[] { matchId, teamId });
 			if (c.moveToFirst()) {
 				ball = constructBallObject(c);
 			}
