@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.ScheduledMatch;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -98,7 +98,7 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 		param.put("infoLevel", "basic");
 		param.put("limit", INFINITE_LIMIT);
 		
-		CricFiRestClient.get(getActivity().getApplicationContext(), relativeURL, param, new JsonHttpResponseHandler(){
+		CricFiRestClient.get(getActivity().getApplicationContext(), relativeURL, param, new CricFiJsonHttpResponseHandler(){
 	    	
 
 	    	@Override
@@ -170,11 +170,6 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 		    	progress.dismiss();
 				 Toast.makeText(getActivity().getApplicationContext(), "We were unable to fetch live matches. Please try again", Toast.LENGTH_LONG).show();
 			}
-
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		    	onFailure(statusCode, headers, throwable, (JSONObject) null);
-		    }
 
 		});
 	}

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		CricFiRestClient.post(getApplicationContext(), "authenticate", params,
-				new JsonHttpResponseHandler() {
+				new CricFiJsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						// Pre initialization stuff
@@ -197,13 +197,6 @@ public class MainActivity extends ActionBarActivity {
 										Toast.LENGTH_LONG).show();
 							}
 						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable throwable) {
-						// An answer that is not JSON is told the same way as one without a message.
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				});
 	}

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.ScheduledMatch;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 		params.put("limit", INFINITE_LIMIT);
 		
 		CricFiRestClient.get(getActivity().getApplicationContext(), requestURL, params,
-				new JsonHttpResponseHandler() {
+				new CricFiJsonHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -182,12 +182,6 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 								"Unable to fetch your scheduled matches!",
 								Toast.LENGTH_LONG).show();
 					};
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable e) {
-						onFailure(statusCode, headers, e, (JSONObject) null);
-					}
 
 				});
 	}

@@ -14,13 +14,13 @@ import com.rentevan.db.CricFiDBHandler;
 import com.rentevan.db.DBMatch;
 import com.rentevan.impl.BallDetail;
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.Entity;
 import com.rentevan.impl.Match;
 import com.rentevan.impl.Player;
 import com.rentevan.impl.ScheduledMatch;
 import com.rentevan.impl.Team;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 		params.put("infoLevel", "basic");
 
 		CricFiRestClient.get(getActivity().getApplicationContext(), "matches/"
-				+ matchId, params, new JsonHttpResponseHandler() {
+				+ matchId, params, new CricFiJsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -269,12 +269,6 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 						.getApplicationContext(), "Unable to fetch match details!",
 						Toast.LENGTH_LONG).show();
 			};
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					String responseString, Throwable e) {
-				onFailure(statusCode, headers, e, (JSONObject) null);
-			}
 
 		});
 	}

@@ -17,9 +17,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.Entity;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class ScorerActivity extends CricFiBaseActivity {
 		params.put("scorerId", scorerId);
 		params.put("method", "PUT");
 		
-		CricFiRestClient.post(getApplicationContext(), url, params, new JsonHttpResponseHandler() {
+		CricFiRestClient.post(getApplicationContext(), url, params, new CricFiJsonHttpResponseHandler() {
 		    @Override
 		    public void onStart() {
 		        // Connectivity is checked as the request starts. When offline, the request is
@@ -175,10 +175,6 @@ public class ScorerActivity extends CricFiBaseActivity {
 		        // A failure without a JSON answer (no network, a page that is not JSON) has no
 		        // errorResponse to show.
 		        Toast.makeText(getApplicationContext(), errorResponse != null ? errorResponse.toString() : "Unable to update the scorer. Try again.", Toast.LENGTH_LONG).show();
-		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		        onFailure(statusCode, headers, throwable, (JSONObject) null);
 		    }
 		});
 	}

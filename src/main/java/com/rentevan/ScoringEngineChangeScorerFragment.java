@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.rentevan.db.CricFiDBHandler;
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.Entity;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ScoringEngineChangeScorerFragment extends
 		params.put("detailScorecard", detailScorecard);
 		params.put("method", "PUT");
 		
-		CricFiRestClient.post(getActivity().getApplicationContext(), url, params, new JsonHttpResponseHandler() {
+		CricFiRestClient.post(getActivity().getApplicationContext(), url, params, new CricFiJsonHttpResponseHandler() {
 			@Override 
 			public void onStart() {
 				// Connectivity is checked as the request starts. When offline, the request is
@@ -171,10 +171,6 @@ public class ScoringEngineChangeScorerFragment extends
 				// A failure without a JSON answer (no network, a page that is not JSON) has no
 				// errorResponse to show.
 				Toast.makeText(getActivity().getApplicationContext(), errorResponse != null ? errorResponse.toString() : "Unable to update the scorer. Try again.", Toast.LENGTH_LONG).show();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

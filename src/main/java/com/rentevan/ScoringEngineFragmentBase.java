@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.rentevan.db.CricFiDBHandler;
 import com.rentevan.impl.BallDetail;
 import com.rentevan.impl.CricFiApplication;
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.ExtraType;
 import com.rentevan.impl.Player;
 import com.rentevan.impl.Team;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.List;
@@ -370,7 +370,7 @@ public class ScoringEngineFragmentBase extends Fragment {
 		postParams.put("method", "PUT");
 
 		CricFiRestClient.post(getActivity().getApplicationContext(), url,
-				postParams, new JsonHttpResponseHandler() {
+				postParams, new CricFiJsonHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -432,12 +432,6 @@ public class ScoringEngineFragmentBase extends Fragment {
 						Toast.makeText(getActivity().getApplicationContext(),
 								"Unable to update the scorecard on server. Try again.",
 								Toast.LENGTH_LONG).show();
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable throwable) {
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 				});

@@ -19,9 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentevan.impl.CricFiJsonHttpResponseHandler;
 import com.rentevan.impl.CricFiRestClient;
 import com.rentevan.impl.GenderType;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.math.BigInteger;
@@ -225,7 +225,7 @@ public class SignupActivity extends Activity {
 	public void signupOnServer(RequestParams params) {
 		
 		String url = "users";
-		CricFiRestClient.post(getApplicationContext(), url, params, new JsonHttpResponseHandler() {
+		CricFiRestClient.post(getApplicationContext(), url, params, new CricFiJsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
@@ -276,12 +276,6 @@ public class SignupActivity extends Activity {
 			    			"Something went wrong. Please try again.", 
 			    			Toast.LENGTH_LONG).show();
 		    	}
-		    }
-
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		    	// An answer that is not JSON is told the same way as one without a message.
-		    	onFailure(statusCode, headers, throwable, (JSONObject) null);
 		    }
 		});
 	}
