@@ -70,7 +70,10 @@ public class UIUtils {
 		int year = cal.get(Calendar.YEAR);
 		// HOUR is the 12-hour field, 0 to 11, so twelve o'clock is shown as 12. Minutes are
 		// zero-padded, so seven past shows as ":07".
-		int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
+		int hour = cal.get(Calendar.HOUR);
+		if (hour == 0) {
+			hour = 12;
+		}
 		int min = cal.get(Calendar.MINUTE);
 		int AMPM = cal.get(Calendar.AM_PM);
 
