@@ -27,15 +27,7 @@ public class AllOutTest {
 	@Test
 	public void thirdWicketOfFourASideEndsTheInnings() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
-		for (int wicket = 1; wicket <= 3; wicket++) {
-			TestSupport.click(scoring, R.id.buttonWicket);
-			TestSupport.select(scoring, R.id.spinnerWicketType, 1);
-			TestSupport.clickButton(scoring, "Done");
-			if (wicket < 3) {
-				assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineNextBatsmanFragment);
-				TestSupport.clickButton(scoring, "Done");
-			}
-		}
+		TestSupport.allOut(scoring);
 		assertTrue(TestSupport.shown(scoring) instanceof ScoringEngineInningOverFragment);
 		assertEquals("Chennai Chargers has lost 3 wickets. The inning is over.",
 				((TextView) scoring.findViewById(R.id.textInningOverDescription)).getText().toString());

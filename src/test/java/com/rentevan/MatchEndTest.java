@@ -97,14 +97,7 @@ public class MatchEndTest {
 		assertEquals("Mumbai Mavericks won by 3 wickets.", text(chase, R.id.textMatchOverResult));
 
 		chase = undo(chase);
-		for (int wicket = 1; wicket <= 3; wicket++) {
-			TestSupport.click(chase, R.id.buttonWicket);
-			TestSupport.select(chase, R.id.spinnerWicketType, 1);
-			TestSupport.clickButton(chase, "Done");
-			if (wicket < 3) {
-				TestSupport.clickButton(chase, "Done");
-			}
-		}
+		TestSupport.allOut(chase);
 		assertEquals("Mumbai Mavericks has lost 3 wickets. The inning is over.", text(chase, R.id.textMatchOverDescription));
 	}
 

@@ -37,16 +37,21 @@ public class SignupTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: the filled form makes a user on the portal, back at login, who can then log in. */
-	@Test
-	public void signupMakesUserWhoCanLogIn() {
-		SignupActivity signup = openSignup();
+	/** Fills the form for Ravi Kumar, ravi@example.com, with a password that passes the checks. */
+	private static void fill(SignupActivity signup) {
 		TestSupport.type(signup, R.id.textboxFirstName, "Ravi");
 		TestSupport.type(signup, R.id.textboxLastName, "Kumar");
 		TestSupport.type(signup, R.id.textboxEmail, "ravi@example.com");
 		TestSupport.type(signup, R.id.textboxPassword, "ravi123");
 		TestSupport.type(signup, R.id.textboxRepassword, "ravi123");
 		TestSupport.select(signup, R.id.spinnerGender, 1);
+	}
+
+	/** Job 2: the filled form makes a user on the portal, back at login, who can then log in. */
+	@Test
+	public void signupMakesUserWhoCanLogIn() {
+		SignupActivity signup = openSignup();
+		fill(signup);
 		TestSupport.clickButton(signup, "Sign up");
 		TestSupport.next(signup, MainActivity.class);
 		assertEquals("Signup successful! Please login", ShadowToast.getTextOfLatestToast());
@@ -59,12 +64,7 @@ public class SignupTest {
 	@Test
 	public void signupToAFailingPortalIsTold() throws Exception {
 		SignupActivity signup = openSignup();
-		TestSupport.type(signup, R.id.textboxEmail, "ravi@example.com");
-		TestSupport.type(signup, R.id.textboxFirstName, "Ravi");
-		TestSupport.type(signup, R.id.textboxLastName, "Kumar");
-		TestSupport.type(signup, R.id.textboxPassword, "ravi123");
-		TestSupport.type(signup, R.id.textboxRepassword, "ravi123");
-		TestSupport.select(signup, R.id.spinnerGender, 1);
+		fill(signup);
 		portal.answerEverything(502, "<html>Bad Gateway</html>");
 		TestSupport.clickButton(signup, "Sign up");
 		TestSupport.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));

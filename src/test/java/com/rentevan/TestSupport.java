@@ -2,6 +2,7 @@ package com.rentevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,19 @@ public final class TestSupport {
 	 */
 	public static ScoringEngineActivity startScoring() {
 		return startScoring(toss("asha@example.com", "asha123", "m1"));
+	}
+
+	/** Three bowled wickets, each but the last followed by the next batsman: all out in a 4-a-side innings. */
+	public static void allOut(Activity scoring) {
+		for (int wicket = 1; wicket <= 3; wicket++) {
+			click(scoring, R.id.buttonWicket);
+			select(scoring, R.id.spinnerWicketType, 1);
+			clickButton(scoring, "Done");
+			if (wicket < 3) {
+				assertTrue(shown(scoring) instanceof ScoringEngineNextBatsmanFragment);
+				clickButton(scoring, "Done");
+			}
+		}
 	}
 
 	public static void select(Activity activity, int spinnerId, int position) {
