@@ -66,7 +66,7 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 	 */
 	public void fetchScheduledMatchesList() {
 		String userId = ((CricFiApplication) getActivity().getApplication())
-				.getUserId_2();
+				.getLoggedInUserId();
 
 		String requestURL = "users/" + userId;
 		RequestParams params = new RequestParams();
@@ -196,7 +196,7 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 			
 			while (iter.hasNext()) {
 				ScheduledMatch match = iter.next();
-				if (!match.getScorerId().equals(app.getUserId_2())) {
+				if (!match.getScorerId().equals(app.getLoggedInUserId())) {
 					iter.remove();
 				}
 			}

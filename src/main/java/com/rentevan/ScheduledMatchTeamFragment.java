@@ -52,7 +52,7 @@ public class ScheduledMatchTeamFragment extends ScheduledMatchFragmentBase {
 			Iterator<ScheduledMatch> iterator = scheduledMatches.iterator();
 			while (iterator.hasNext()) {
 			  ScheduledMatch match = iterator.next();
-			  if (!match.getScorerId().equals(app.getUserId_2())) {
+			  if (!match.getScorerId().equals(app.getLoggedInUserId())) {
 				  iterator.remove();
 			  }
 			}

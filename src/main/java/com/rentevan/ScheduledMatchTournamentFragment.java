@@ -51,7 +51,7 @@ public class ScheduledMatchTournamentFragment extends ScheduledMatchFragmentBase
 			Iterator<ScheduledMatch> iterator = scheduledMatches.iterator();
 			while (iterator.hasNext()) {
 			  ScheduledMatch match = iterator.next();
-			  if (!match.getScorerId().equals(app.getUserId_2())) {
+			  if (!match.getScorerId().equals(app.getLoggedInUserId())) {
 				  iterator.remove();
 			  }
 			}

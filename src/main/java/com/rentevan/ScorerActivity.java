@@ -153,7 +153,7 @@ public class ScorerActivity extends CricFiBaseActivity {
 		        
 		        // Only a user who set themself as scorer goes on to the toss. Otherwise the match
 		        // list reopens, showing only the user's matches when the match may be in progress.
-		        if (app.getUserId_2().equals(scorerId)) {
+		        if (app.getLoggedInUserId().equals(scorerId)) {
 		        	// If current scorer is current user, then go to toss screen.
 		        	Intent intent = new Intent(ScorerActivity.this, TossActivity.class);
 		        	startActivity(intent); // Go to coin toss

@@ -89,7 +89,7 @@ public class ScoringEngineChangeScorerFragment extends
 		
 		// Picking the current user is rejected before the confirmation dialog, and no request is
 		// sent.
-		if (app.getUserId_2().equals(scorerId)) {
+		if (app.getLoggedInUserId().equals(scorerId)) {
 			Toast.makeText(getActivity().getApplicationContext(), "You are already scoring the match",
 					Toast.LENGTH_LONG).show();
 			return;

@@ -37,6 +37,6 @@ public class AppStartTest {
 		TestSupport.type(main, R.id.password, "asha123");
 		TestSupport.clickButton(main, "Login");
 		TestSupport.next(main, HomeActivity.class);
-		assertEquals("u1", ((CricFiApplication) main.getApplication()).getUserId_2());
+		assertEquals("u1", ((CricFiApplication) main.getApplication()).getLoggedInUserId());
 	}
 }

@@ -31,12 +31,12 @@ public class LoginTest {
 	@Test
 	public void loginKeepsSessionForSilentLogin() {
 		CricFiApplication app = (CricFiApplication) TestSupport.login("asha@example.com", "asha123").getApplication();
-		assertEquals("u1", app.getUserId_2());
+		assertEquals("u1", app.getLoggedInUserId());
 		app.setUserId(null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.next(main, HomeActivity.class);
-		assertEquals("u1", app.getUserId_2());
+		assertEquals("u1", app.getLoggedInUserId());
 	}
 
 	/** Login's error paths: a silent attempt without session stays quiet, empty fields and a wrong password get toasts. */
@@ -63,6 +63,6 @@ public class LoginTest {
 		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertNull(((CricFiApplication) main.getApplication()).getUserId_2());
+		assertNull(((CricFiApplication) main.getApplication()).getLoggedInUserId());
 	}
 }

@@ -57,7 +57,7 @@ public class SignupTest {
 		assertEquals("Signup successful! Please login", ShadowToast.getTextOfLatestToast());
 
 		HomeActivity home = TestSupport.login("ravi@example.com", "ravi123");
-		assertEquals("u17", ((CricFiApplication) home.getApplication()).getUserId_2());
+		assertEquals("u17", ((CricFiApplication) home.getApplication()).getLoggedInUserId());
 	}
 
 	/** A portal failing with a page that is not JSON: the spinner goes and the failure is told. */

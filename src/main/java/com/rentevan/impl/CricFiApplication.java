@@ -177,9 +177,10 @@ public class CricFiApplication extends Application {
 	}
 
 	/**
-	 * Not getUserId: ContextWrapper already has a getUserId() that returns an int.
+	 * The id of the user who logged in. Not getUserId: ContextWrapper already has a getUserId()
+	 * that returns an int.
 	 */
-	public String getUserId_2() {
+	public String getLoggedInUserId() {
 		return userId;
 	}
 
