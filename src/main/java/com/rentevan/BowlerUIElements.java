@@ -79,6 +79,6 @@ public class BowlerUIElements {
 	private String convertBallsToOversString(int ballsBowled){
 		int overs = ballsBowled/6;
 		int balls = ballsBowled % 6;
-		return new StringBuilder(String.valueOf(overs)).append(".").append(balls).toString();
+		return overs + "." + balls;
 	}
 }

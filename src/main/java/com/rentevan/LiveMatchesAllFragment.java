@@ -145,7 +145,7 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 							ScheduledMatch liveMatch = ScheduledMatch.buildScheduledMathcObject(liveMatchJson.getString("matchId"),
 									liveMatchJson.getString("matchTitle"),
 									liveMatchJson.getString("tournamentName"),
-									new StringBuilder(liveMatchJson.getString("matchGround")).append(", ").append(liveMatchJson.getString("matchCity")).toString(),
+									liveMatchJson.getString("matchGround") + ", " + liveMatchJson.getString("matchCity"),
 									liveMatchJson.getString("matchBeginDate"),
 									liveMatchJson.getString("scorerId"),
 									liveMatchJson.getString("scorerName"),

@@ -64,7 +64,7 @@ public class TeamUIElements {
 	private String convertBallsToOversString( int balls ) {
 		int overs = balls / 6;
 		int ball = balls % 6;
-		return new StringBuilder().append(overs).append(".").append(ball).toString();
+		return overs + "." + ball;
 	}
 
 }

@@ -43,7 +43,7 @@ public class UIUtils {
 	public static String convertBallsToOversString( int balls ) {
 		int overs = balls / 6;
 		int ball = balls % 6;
-		return new StringBuilder().append(overs).append(".").append(ball).toString();
+		return overs + "." + ball;
 	}
 
 	public static boolean isNullString( String string ) {
@@ -78,8 +78,8 @@ public class UIUtils {
 		int AMPM = cal.get(Calendar.AM_PM);
 
 		// Parsing uses English, but month names and AM/PM come from the default locale's symbols.
-		dateAndTimeString = new StringBuilder().append(day).append(" ").append(new DateFormatSymbols().getMonths()[month]).append(" ").append(year).append(", ").append(hour)
-				.append(":").append(min < 10 ? "0" : "").append(min).append(" ").append(new DateFormatSymbols().getAmPmStrings()[AMPM]).toString();
+		dateAndTimeString = day + " " + new DateFormatSymbols().getMonths()[month] + " " + year + ", " + hour
+				+ ":" + (min < 10 ? "0" : "") + min + " " + new DateFormatSymbols().getAmPmStrings()[AMPM];
 
 		return dateAndTimeString;
 	}
@@ -91,21 +91,21 @@ public class UIUtils {
 		if (currentBallDetail.getWicketType() != WicketType.None) {
 			ballDisplayString = "W";
 			if (currentBallDetail.getTeamRun() > 0)
-				ballDisplayString = new StringBuilder().append(ballDisplayString).append(" + ").append(currentBallDetail.getTeamRun()).toString();
+				ballDisplayString = ballDisplayString + " + " + currentBallDetail.getTeamRun();
 		} else if (currentBallDetail.getExtraType() == ExtraType.None) {
 			ballDisplayString = String.valueOf(currentBallDetail.getBatsmanRun());
 		} else if (currentBallDetail.getExtraType() == ExtraType.Wide) {
-			ballDisplayString = new StringBuilder().append(currentBallDetail.getExtraRun()).append("Wd").toString();
+			ballDisplayString = currentBallDetail.getExtraRun() + "Wd";
 		} else if (currentBallDetail.getExtraType() == ExtraType.Bye) {
-			ballDisplayString = new StringBuilder().append(currentBallDetail.getExtraRun()).append("B").toString();
+			ballDisplayString = currentBallDetail.getExtraRun() + "B";
 		} else if (currentBallDetail.getExtraType() == ExtraType.LegBye) {
-			ballDisplayString = new StringBuilder().append(currentBallDetail.getExtraRun()).append("LB").toString();
+			ballDisplayString = currentBallDetail.getExtraRun() + "LB";
 		} else if (currentBallDetail.getExtraType() == ExtraType.NoBall) {
 			// A no-ball shows the extra, then any batsman runs, e.g. extra 1 and batsman 4 give
 			// "1NB + 4".
-			ballDisplayString = new StringBuilder().append(currentBallDetail.getExtraRun()).append("NB").toString();
+			ballDisplayString = currentBallDetail.getExtraRun() + "NB";
 			if (currentBallDetail.getBatsmanRun() > 0)
-				ballDisplayString = new StringBuilder().append(ballDisplayString).append(" + ").append(currentBallDetail.getBatsmanRun()).toString();
+				ballDisplayString = ballDisplayString + " + " + currentBallDetail.getBatsmanRun();
 		} 
 		// Stays null if the extra type matches none of the branches above.
 		return ballDisplayString;
