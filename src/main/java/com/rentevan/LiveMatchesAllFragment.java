@@ -130,7 +130,7 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 				((LiveMatchesListActivity)getActivity()).setScheduledMatches(null);
 
 				try {
-					JSONArray liveMatchesJson = (JSONArray)response.getJSONArray("responses");
+					JSONArray liveMatchesJson = response.getJSONArray("responses");
 
 					// With no live matches only a toast is shown, and the adapter is not rebuilt.
 					if(liveMatchesJson.length() == 0){
@@ -192,7 +192,7 @@ public class LiveMatchesAllFragment extends ScheduledMatchFragmentBase {
 		public View getView(int position, View view, ViewGroup parent) {
 			
 			// Final so the click listener keeps the match of this row.
-			final ScheduledMatch currentMatch = (ScheduledMatch) scheduledMatches.get(position);
+			final ScheduledMatch currentMatch = scheduledMatches.get(position);
 			view = getActivity().getLayoutInflater().inflate(R.layout.scheduled_match_list_view_scorer, parent, false);
 			TextView matchText = (TextView) view.findViewById(R.id.textMatch);
 			matchText.setText(currentMatch.getMatchTitle());

@@ -226,7 +226,7 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ScheduledMatch currentMatch = (ScheduledMatch) scheduledMatches
+			final ScheduledMatch currentMatch = scheduledMatches
 					.get(position);
 			
 			// The scorer layout is used only in "show all" mode for matches with a scorer set;

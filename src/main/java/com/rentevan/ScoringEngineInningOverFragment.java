@@ -77,8 +77,7 @@ public class ScoringEngineInningOverFragment extends ScoringEngineFragmentBase
 	}
 	
 	private String getBattingTeamDetails() {
-		// Runs and wickets are cast to int for display.
-		return "Total: " + (int) app.getCurrentBattingTeam().getRuns() + "/" + (int) app.getCurrentBattingTeam().getWickets() + " in " + UIUtils.convertBallsToOversString(app.getCurrentBattingTeam().getBalls()) + " overs";
+		return "Total: " + app.getCurrentBattingTeam().getRuns() + "/" + app.getCurrentBattingTeam().getWickets() + " in " + UIUtils.convertBallsToOversString(app.getCurrentBattingTeam().getBalls()) + " overs";
 	}
 
 	/**

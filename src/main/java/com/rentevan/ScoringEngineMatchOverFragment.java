@@ -112,7 +112,7 @@ public class ScoringEngineMatchOverFragment extends ScoringEngineFragmentBase
 	}
 	
 	private String getBattingTeamDetails() {
-		return "Total: " + (int) app.getCurrentBattingTeam().getRuns() + "/" + (int) app.getCurrentBattingTeam().getWickets() + " in " + UIUtils.convertBallsToOversString(app.getCurrentBattingTeam().getBalls()) + " overs";
+		return "Total: " + app.getCurrentBattingTeam().getRuns() + "/" + app.getCurrentBattingTeam().getWickets() + " in " + UIUtils.convertBallsToOversString(app.getCurrentBattingTeam().getBalls()) + " overs";
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class ScoringEngineSummaryFragment extends ScoringEngineFragmentBase impl
 	}
 	
 	public void updateBattingTeamExtras(View view){
-		// The int casts keep each extras count printed as a whole number.
-		String extraString = "Wd: " + (int)battingTeam.getWides() + "   NB: " + (int) battingTeam.getNoballs() + "   Bye: " + (int) battingTeam.getByes() + "   LB: " + (int) battingTeam.getLegbyes() + "   Penalty: " + (int) battingTeam.getPenalty();
+		String extraString = "Wd: " + battingTeam.getWides() + "   NB: " + battingTeam.getNoballs() + "   Bye: " + battingTeam.getByes() + "   LB: " + battingTeam.getLegbyes() + "   Penalty: " + battingTeam.getPenalty();
 		
 		TextView battingRuns = (TextView) view.findViewById(R.id.textExtraDetails);
 		battingRuns.setText(extraString);
@@ -271,9 +270,9 @@ public class ScoringEngineSummaryFragment extends ScoringEngineFragmentBase impl
 		else {
 			// Run rate is runs per six-ball over, floored (not rounded) to one decimal: 25 runs
 			// off 14 balls gives 2.333 overs, 10.714, shown as "10.7".
-			double overs = (double)(balls / (double)6);
+			double overs = balls / 6.0;
 			
-			double econ = runs/ (double) overs;
+			double econ = runs/ overs;
 			
 			double truncatedEcon = Math.floor(econ*10) / 10;
 			
@@ -293,7 +292,7 @@ public class ScoringEngineSummaryFragment extends ScoringEngineFragmentBase impl
 		
 			// Strike rate is runs per 100 balls, floored to one decimal: 7 runs off 3 balls gives
 			// 233.33, shown as "233.3". No balls faced shows "0" rather than dividing by zero.
-			double SR = (double)(runs*100) / (double) balls;
+			double SR = (runs*100) / (double) balls;
 			double truncatedSR = Math.floor(SR*10) / 10;
 			
 			s = String.valueOf(truncatedSR);

@@ -280,7 +280,7 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
 	    	int fielderPosition1 = spinnerFielder1.getSelectedItemPosition();
 	    	// Fielder1's adapter wraps the bowling team's player list with no placeholder, so the
 	    	// position indexes that list directly. Fielder2 is offset by one.
-	    	fielder1 = (Player) app.getCurrentBowlingTeam().getPlayers().get(fielderPosition1);
+	    	fielder1 = app.getCurrentBowlingTeam().getPlayers().get(fielderPosition1);
 		}
 		String fielder2Id = null;
 		Player fielder2 = null;
