@@ -54,17 +54,17 @@ public class UIUtils {
 	public static String constructAppropriatelyFormatedDateString( String dateAndTime ) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		String dateAndTimeString = null;
-		Date matchBeginInds;
+		Date matchBeginDate;
 
 		try {
-			matchBeginInds = df.parse(dateAndTime);
+			matchBeginDate = df.parse(dateAndTime);
 		} catch (ParseException ex) {
 			// Returns null when the text does not match "yyyy-MM-dd HH:mm:ss".
 			return dateAndTimeString;
 		}
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(matchBeginInds);
+		cal.setTime(matchBeginDate);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int year = cal.get(Calendar.YEAR);
