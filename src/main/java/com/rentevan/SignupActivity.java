@@ -28,7 +28,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormatSymbols;
-import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -107,7 +106,6 @@ public class SignupActivity extends Activity {
 	}
 	
 	public void onDOBClick(View view) {
-		Calendar.getInstance();
 		// The starting date is fixed. DatePickerDialog months are zero-based, so 5 is June.
 		int mYear = 1995;
 		int mMonth = 5;
