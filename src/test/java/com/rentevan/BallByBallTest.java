@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: scoring ball by ball, undo, and the automatic switch to next over and innings over. */
+/** Scoring ball by ball, undo, and the automatic switch to next over and innings over. */
 @RunWith(RobolectricTestRunner.class)
 public class BallByBallTest {
 	@Rule
@@ -75,7 +75,7 @@ public class BallByBallTest {
 				+ team.getByes() + " lb " + team.getLegbyes();
 	}
 
-	/** Guards job 9: runs, wide, bye, leg bye (0 only cancels) and both no-ball kinds fill the panels and the rows. */
+	/** Runs, wide, bye, leg bye (0 only cancels) and both no-ball kinds fill the panels and the rows. */
 	@Test
 	public void runsAndExtrasFillThePanels() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

@@ -46,7 +46,7 @@ public class LiveMatchesTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Job 3: a pushed score is listed under Live, and its Live button shows batsmen, bowler and both teams. */
+	/** A pushed score is listed under Live, and its Live button shows batsmen, bowler and both teams. */
 	@Test
 	public void liveScoreShowsBatsmenBowlerAndTeams() {
 		openLive();

@@ -27,7 +27,7 @@ public class LoginTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 1: a login keeps its session cookie, so the next login screen goes home by itself. */
+	/** A login keeps its session cookie, so the next login screen goes home by itself. */
 	@Test
 	public void loginKeepsSessionForSilentLogin() {
 		CricFiApplication app = (CricFiApplication) TestSupport.login("asha@example.com", "asha123").getApplication();

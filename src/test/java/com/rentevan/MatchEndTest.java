@@ -29,7 +29,7 @@ public class MatchEndTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 14: overs used up end the innings, the second starts with the live score pushed, and the won match is uploaded and its rows go. */
+	/** Overs used up end the innings, the second starts with the live score pushed, and the won match is uploaded and its rows go. */
 	@Test
 	public void inningsOverThenSecondInningsThenMatchOverUploads() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

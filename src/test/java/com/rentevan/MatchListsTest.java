@@ -78,7 +78,7 @@ public class MatchListsTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: Score Now and Scheduled open the lists in their modes; logout returns to login without a session. */
+	/** Score Now and Scheduled open the lists in their modes; logout returns to login without a session. */
 	@Test
 	public void homeOpensBothListsAndLogsOut() {
 		HomeActivity home = TestSupport.login("asha@example.com", "asha123");
@@ -98,7 +98,7 @@ public class MatchListsTest {
 		assertTrue(CricFiRestClient.getCoookieStore().getCookies().isEmpty());
 	}
 
-	/** Job 5: Scheduled lists the user's matches; a match with a scorer shows the scorer and Live instead of Play. */
+	/** Scheduled lists the user's matches; a match with a scorer shows the scorer and Live instead of Play. */
 	@Test
 	public void scheduledListsUsersMatches() {
 		ScheduledMatchActivity matches = TestSupport.openMatches(TestSupport.login("asha@example.com", "asha123"), "Scheduled");

@@ -29,7 +29,7 @@ public class NextOverTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 11: after six balls the next-over screen takes a new bowler, keeps the right striker and pushes the live score. */
+	/** After six balls the next-over screen takes a new bowler, keeps the right striker and pushes the live score. */
 	@Test
 	public void nextOverTakesNewBowlerAndPushesLiveScore() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

@@ -36,7 +36,7 @@ public class ResumeTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 15 from this device: Score Now, then Play replays the stored balls into the same figures, striker, over counters and over strip. */
+	/** Resume from this device: Score Now, then Play replays the stored balls into the same figures, striker, over counters and over strip. */
 	@Test
 	public void resumeFromThisDeviceReplaysBalls() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
@@ -68,7 +68,7 @@ public class ResumeTest {
 		assertEquals(screen, screen(resumed));
 	}
 
-	/** Job 15 from the portal: a change of scorer uploads the scorecard and drops the rows, and the new scorer's Play imports it and scores on. */
+	/** Resume from the portal: a change of scorer uploads the scorecard and drops the rows, and the new scorer's Play imports it and scores on. */
 	@Test
 	public void changeOfScorerThenResumeFromPortalScorecard() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

@@ -50,7 +50,7 @@ public class ScorerTest {
 		TestSupport.confirmDialog();
 	}
 
-	/** Job 6: Play fetches the match, offers its players as scorers, and picking yourself goes on to the toss. */
+	/** Play fetches the match, offers its players as scorers, and picking yourself goes on to the toss. */
 	@Test
 	public void scoringYourselfGoesToToss() {
 		HomeActivity home = TestSupport.login("asha@example.com", "asha123");

@@ -43,7 +43,7 @@ public class ScoringMenuTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 13: penalty runs (an empty field is turned away), retired hurt and timed out are stored as non-balls; only timed out costs the side a wicket. */
+	/** Penalty runs (an empty field is turned away), retired hurt and timed out are stored as non-balls; only timed out costs the side a wicket. */
 	@Test
 	public void penaltyRetiredHurtAndTimedOut() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
@@ -84,7 +84,7 @@ public class ScoringMenuTest {
 		assertEquals(3, app.getTotalNonBallsInCurrentOver());
 	}
 
-	/** Job 13, change scorer on a portal that fails with a page that is not JSON: the failure is told and the balls stay. */
+	/** Change scorer on a portal that fails with a page that is not JSON: the failure is told and the balls stay. */
 	@Test
 	public void changeScorerOnAFailingPortalKeepsTheBalls() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
@@ -98,7 +98,7 @@ public class ScoringMenuTest {
 		assertEquals(1, CricFiDBHandler.getInstance(scoring).getBallsOfMatch("m1").size());
 	}
 
-	/** Job 13, reset scoring: to an over keeps the balls before it, a no-ball's row included; on resuming, to over 0 with the toss drops every ball and the match row. */
+	/** Reset scoring: to an over keeps the balls before it, a no-ball's row included; on resuming, to over 0 with the toss drops every ball and the match row. */
 	@Test
 	public void resetScoringToAnOverThenTheToss() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
@@ -137,7 +137,7 @@ public class ScoringMenuTest {
 		assertNull(db.getMatch("m1"));
 	}
 
-	/** Job 13, end the match early: a decisive result with its margin and innings totals is uploaded and the local rows go. */
+	/** End the match early: a decisive result with its margin and innings totals is uploaded and the local rows go. */
 	@Test
 	public void endMatchEarlyUploadsResult() throws Exception {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

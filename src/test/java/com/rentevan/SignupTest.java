@@ -47,7 +47,7 @@ public class SignupTest {
 		TestSupport.select(signup, R.id.spinnerGender, 1);
 	}
 
-	/** Job 2: the filled form makes a user on the portal, back at login, who can then log in. */
+	/** The filled form makes a user on the portal, back at login, who can then log in. */
 	@Test
 	public void signupMakesUserWhoCanLogIn() {
 		SignupActivity signup = openSignup();

@@ -28,7 +28,7 @@ public class SummaryTest {
 		TestSupport.forgetDatabase();
 	}
 
-	/** Job 12: the Summary tab shows each innings' batting and bowling rows, extras, overs and run rate. */
+	/** The Summary tab shows each innings' batting and bowling rows, extras, overs and run rate. */
 	@Test
 	public void summaryTabShowsBothInnings() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();

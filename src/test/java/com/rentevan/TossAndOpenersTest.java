@@ -88,7 +88,7 @@ public class TossAndOpenersTest {
 		assertEquals(2, ((CricFiApplication) toss.getApplication()).getMatch().getOversPerInning());
 	}
 
-	/** Guards job 7: the toss winner's choice sets the batting order, and the MatchDetail row is saved, then updated. */
+	/** The toss winner's choice sets the batting order, and the MatchDetail row is saved, then updated. */
 	@Test
 	public void tossSavesTheMatchAndOpensOpeners() {
 		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");
@@ -112,7 +112,7 @@ public class TossAndOpenersTest {
 		assertEquals("t2 t1", db.getMatch("m1").getFirstBattingTeamId() + " " + db.getMatch("m1").getSecondBattingTeamId());
 	}
 
-	/** Guards job 8: the chosen striker, runner and bowler open the scoring screen. */
+	/** The chosen striker, runner and bowler open the scoring screen. */
 	@Test
 	public void openersStartScoring() {
 		TossActivity toss = TestSupport.toss("asha@example.com", "asha123", "m1");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 10: the wicket screen, its checks, and the next batsman. */
+/** The wicket screen, its checks, and the next batsman. */
 @RunWith(RobolectricTestRunner.class)
 public class WicketTest {
 	@Rule
@@ -51,7 +51,7 @@ public class WicketTest {
 		return texts.toString();
 	}
 
-	/** Guards job 10: a catch is saved (run-out extras left over are dropped) and the chosen next batsman comes in. */
+	/** A catch is saved (run-out extras left over are dropped) and the chosen next batsman comes in. */
 	@Test
 	public void catchIsSavedAndNextBatsmanComesIn() {
 		ScoringEngineActivity scoring = TestSupport.startScoring();
