@@ -57,16 +57,16 @@ public class LiveScoreActivity extends CricFiBaseActivity {
 			constructObjects();
 			
 			battingAdapter = new LiveBattingListViewAdapter();
-			ListView listView = (ListView) findViewById(R.id.listViewBatting);
-			listView.setAdapter(battingAdapter);
+			ListView battingListView = (ListView) findViewById(R.id.listViewBatting);
+			battingListView.setAdapter(battingAdapter);
 			
 			bowlingAdapter = new LiveBowlingListViewAdapter();
-			ListView listView2 = (ListView) findViewById(R.id.listViewBowling);
-			listView2.setAdapter(bowlingAdapter);
+			ListView bowlingListView = (ListView) findViewById(R.id.listViewBowling);
+			bowlingListView.setAdapter(bowlingAdapter);
 	
 			teamAdapter = new LiveTeamListViewAdapter();
-			ListView listView3 = (ListView) findViewById(R.id.listViewTeam);
-			listView3.setAdapter(teamAdapter);
+			ListView teamListView = (ListView) findViewById(R.id.listViewTeam);
+			teamListView.setAdapter(teamAdapter);
 
 			setupActionBar();
 		}
@@ -78,59 +78,59 @@ public class LiveScoreActivity extends CricFiBaseActivity {
 			// stay in the lists and are still shown, and the headers keep their layout text.
 			liveScoreJSON = new JSONObject(liveScore);
 
-			Player s = new Player("random1",
+			Player striker = new Player("random1",
 					liveScoreJSON.getString(LiveScoring.STRIKER_NAME));
 			// JSON ints are narrowed to short or byte here. A byte holds only -128..127, and
 			// larger values wrap.
-			s.setBallfaced((short) liveScoreJSON
+			striker.setBallfaced((short) liveScoreJSON
 					.getInt(LiveScoring.STRIKER_BALLS));
-			s.setRunScored((short) liveScoreJSON.getInt(LiveScoring.STRIKER_RUNS));
-			s.setFourHit((byte) liveScoreJSON.getInt(LiveScoring.STRIKER_FOURS));
-			s.setSixHit((byte) liveScoreJSON.getInt(LiveScoring.STRIKER_SIXES));
-			battingPlayers.add(s);
+			striker.setRunScored((short) liveScoreJSON.getInt(LiveScoring.STRIKER_RUNS));
+			striker.setFourHit((byte) liveScoreJSON.getInt(LiveScoring.STRIKER_FOURS));
+			striker.setSixHit((byte) liveScoreJSON.getInt(LiveScoring.STRIKER_SIXES));
+			battingPlayers.add(striker);
 
-			Player r = new Player("random2",
+			Player runner = new Player("random2",
 					liveScoreJSON.getString(LiveScoring.RUNNER_NAME));
-			r.setBallfaced((short) liveScoreJSON
+			runner.setBallfaced((short) liveScoreJSON
 					.getInt(LiveScoring.RUNNER_BALLS));
-			r.setRunScored((short) liveScoreJSON.getInt(LiveScoring.RUNNER_RUNS));
-			r.setFourHit((byte) liveScoreJSON.getInt(LiveScoring.RUNNER_FOURS));
-			r.setSixHit((byte) liveScoreJSON.getInt(LiveScoring.RUNNER_SIXES));
-			battingPlayers.add(r);
+			runner.setRunScored((short) liveScoreJSON.getInt(LiveScoring.RUNNER_RUNS));
+			runner.setFourHit((byte) liveScoreJSON.getInt(LiveScoring.RUNNER_FOURS));
+			runner.setSixHit((byte) liveScoreJSON.getInt(LiveScoring.RUNNER_SIXES));
+			battingPlayers.add(runner);
 
-			Player b = new Player("random3",
+			Player bowler = new Player("random3",
 					liveScoreJSON.getString(LiveScoring.BOWLER_NAME));
-			b.setBallBowled((short) liveScoreJSON
+			bowler.setBallBowled((short) liveScoreJSON
 					.getInt(LiveScoring.BOWLER_BALLS));
-			b.setWicketTaken((byte) liveScoreJSON
+			bowler.setWicketTaken((byte) liveScoreJSON
 					.getInt(LiveScoring.BOWLER_WICKETS));
-			b.setRunGiven((short) liveScoreJSON.getInt(LiveScoring.BOWLER_RUNS));
-			bowlingPlayers.add(b);
+			bowler.setRunGiven((short) liveScoreJSON.getInt(LiveScoring.BOWLER_RUNS));
+			bowlingPlayers.add(bowler);
 
 			// The batting team is added first, so it is always row 0 of the team list.
-			Team bt = new Team("randomTeam4",
+			Team battingTeam = new Team("randomTeam4",
 					liveScoreJSON.getString(LiveScoring.BATTING_TEAM_NAME));
-			bt.setBalls((short) liveScoreJSON
+			battingTeam.setBalls((short) liveScoreJSON
 					.getInt(LiveScoring.BATTING_TEAM_BALLS));
-			bt.setRuns((short) liveScoreJSON.getInt(LiveScoring.BATTING_TEAM_RUNS));
-			bt.setWickets((byte) liveScoreJSON
+			battingTeam.setRuns((short) liveScoreJSON.getInt(LiveScoring.BATTING_TEAM_RUNS));
+			battingTeam.setWickets((byte) liveScoreJSON
 					.getInt(LiveScoring.BATTING_TEAM_WICKETS));
-			teams.add(bt);
+			teams.add(battingTeam);
 
-			Team wt = new Team("randomTeam5",
+			Team bowlingTeam = new Team("randomTeam5",
 					liveScoreJSON.getString(LiveScoring.BOWLING_TEAM_NAME));
-			wt.setBalls((short) liveScoreJSON
+			bowlingTeam.setBalls((short) liveScoreJSON
 					.getInt(LiveScoring.BOWLING_TEAM_BALLS));
-			wt.setRuns((short) liveScoreJSON.getInt(LiveScoring.BOWLING_TEAM_RUNS));
-			wt.setWickets((byte) liveScoreJSON
+			bowlingTeam.setRuns((short) liveScoreJSON.getInt(LiveScoring.BOWLING_TEAM_RUNS));
+			bowlingTeam.setWickets((byte) liveScoreJSON
 					.getInt(LiveScoring.BOWLING_TEAM_WICKETS));
-			teams.add(wt);
+			teams.add(bowlingTeam);
 
 			TextView battingHeader = (TextView) findViewById(R.id.textLiveBatting);
-			battingHeader.setText("Batting: " + bt.getName());
+			battingHeader.setText("Batting: " + battingTeam.getName());
 
 			TextView bowlingHeader = (TextView) findViewById(R.id.textLiveBowling);
-			bowlingHeader.setText("Bowling: " + wt.getName());
+			bowlingHeader.setText("Bowling: " + bowlingTeam.getName());
 			
 		} catch (JSONException e) {
 			Toast.makeText(getApplicationContext(),

@@ -71,8 +71,8 @@ public class ResetScoringDialogFragment extends DialogFragment {
 		spinnerInning.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int pos, long id) {
 				oversList = new ArrayList<Integer>();
 				Spinner spinnerOvers = (Spinner) dialogView.findViewById(R.id.spinnerResetOver);
 
@@ -101,7 +101,7 @@ public class ResetScoringDialogFragment extends DialogFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}});
 
 		return new AlertDialog.Builder(getActivity())

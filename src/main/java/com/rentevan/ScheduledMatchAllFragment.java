@@ -98,7 +98,7 @@ public class ScheduledMatchAllFragment extends ScheduledMatchFragmentBase {
 
 					@Override
 					public void onSuccess(int statusCode,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							JSONObject response) {
 						// A fragment that was detached meanwhile (the screen turned or closed) has
 						// no activity to show the answer on.

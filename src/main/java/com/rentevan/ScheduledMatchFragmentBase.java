@@ -107,7 +107,7 @@ public class ScheduledMatchFragmentBase extends ListFragment {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, org.apache.http.Header[] arg1,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				// A fragment that was detached meanwhile (the screen turned or closed) has no
 				// activity to show the answer on.

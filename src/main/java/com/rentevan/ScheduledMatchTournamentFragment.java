@@ -162,9 +162,9 @@ public class ScheduledMatchTournamentFragment extends ScheduledMatchFragmentBase
 			final ScheduledMatch currentMatch = tournamentScheduledMatches.get(position);
 			View itemView;
 			//Get current display item
-			boolean useDisplayItem = ((ScheduledMatchActivity)getActivity()).isShowAll() && currentMatch.isScorerSet();
+			boolean showScorerName = ((ScheduledMatchActivity)getActivity()).isShowAll() && currentMatch.isScorerSet();
 			itemView = getActivity().getLayoutInflater().inflate(R.layout.scheduled_match_list_view, parent, false);
-			if (useDisplayItem) {
+			if (showScorerName) {
 				itemView = getActivity().getLayoutInflater().inflate(R.layout.scheduled_match_list_view_scorer, parent, false);
 			}
 						
@@ -181,7 +181,7 @@ public class ScheduledMatchTournamentFragment extends ScheduledMatchFragmentBase
 			TextView textDate = (TextView) itemView.findViewById(R.id.textDate);
 			textDate.setText(currentMatch.getDate());
 			
-			if (!useDisplayItem) {
+			if (!showScorerName) {
 				// This listener is only for "Play" button
 				Button playButton = (Button) itemView.findViewById(R.id.buttonPlay);
 				// The row's match id goes into the inherited matchId field before

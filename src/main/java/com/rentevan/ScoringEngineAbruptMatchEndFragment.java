@@ -92,8 +92,8 @@ public class ScoringEngineAbruptMatchEndFragment extends ScoringEngineFragmentBa
 		team2Header.setText(app.getTeams().get(1).getName());
 		
 		//initializing the listener for the done button
-		Button buttonInningOverUndoLastOver = (Button)view.findViewById(R.id.buttonAbruptMatchEndDone);
-		buttonInningOverUndoLastOver.setOnClickListener(this);
+		Button buttonAbruptMatchEndDone = (Button)view.findViewById(R.id.buttonAbruptMatchEndDone);
+		buttonAbruptMatchEndDone.setOnClickListener(this);
 		
 		//initializing the back button
 		setupBackButtonListener(view);

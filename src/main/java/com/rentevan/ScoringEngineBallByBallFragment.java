@@ -241,16 +241,16 @@ public class ScoringEngineBallByBallFragment extends ScoringEngineFragmentBase i
 		
 		//check for new batsman
 		if ((lastBall != null) && (lastBall.getWicketType() != WicketType.None) && (lastBall.getOutBatsmanId().equals(app.getStriker().getId()) || lastBall.getOutBatsmanId().equals(app.getRunner().getId()))) {
-			Fragment ballByBallFragment = new ScoringEngineNextBatsmanFragment();
+			Fragment nextBatsmanFragment = new ScoringEngineNextBatsmanFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.replace(R.id.fragment_container, ballByBallFragment);
+			transaction.replace(R.id.fragment_container, nextBatsmanFragment);
 			transaction.addToBackStack(null);
 			transaction.commit();
 		} else if (app.getCurrentBattingTeam().getBalls() != 0 && app.getCurrentBattingTeam().getBalls()%6 == 0 && lastBall.doesCurrentBallCountForBowler()
 				&& (lastBall == null || lastBall.getBowlerId().equals(app.getBowler().getId()))) {
-			Fragment ballByBallFragment = new ScoringEngineNextOverFragment();
+			Fragment nextOverFragment = new ScoringEngineNextOverFragment();
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.replace(R.id.fragment_container, ballByBallFragment);
+			transaction.replace(R.id.fragment_container, nextOverFragment);
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}

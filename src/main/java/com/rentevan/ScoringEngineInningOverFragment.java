@@ -35,13 +35,13 @@ public class ScoringEngineInningOverFragment extends ScoringEngineFragmentBase
 		TextView textInningOverBattingTeamDetails = (TextView) view.findViewById(R.id.textInningOverBattingTeamDetails);
 		textInningOverBattingTeamDetails.setText(getBattingTeamDetails());
 		
-		Button buttonStartSecondInning = (Button) view
+		Button buttonStartInning2 = (Button) view
 				.findViewById(R.id.buttonStartInning2);
-		buttonStartSecondInning.setOnClickListener(this);
+		buttonStartInning2.setOnClickListener(this);
 		
-		Button buttonInningOverUndoLastOver = (Button) view
+		Button buttonInningOverUndoLastBall = (Button) view
 				.findViewById(R.id.buttonInningOverUndoLastBall);
-		buttonInningOverUndoLastOver.setOnClickListener(this);
+		buttonInningOverUndoLastBall.setOnClickListener(this);
 
 		setupBackButtonListener(view);
 		return view;

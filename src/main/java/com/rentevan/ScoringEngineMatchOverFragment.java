@@ -52,13 +52,13 @@ public class ScoringEngineMatchOverFragment extends ScoringEngineFragmentBase
 				.findViewById(R.id.textMatchOverResult);
 		textMatchOverResult.setText(getMatchResult());
 		
-		Button buttonStartSecondInning = (Button) view
+		Button buttonUpload = (Button) view
 				.findViewById(R.id.buttonUpload);
-		buttonStartSecondInning.setOnClickListener(this);
+		buttonUpload.setOnClickListener(this);
 		
-		Button buttonInningOverUndoLastOver = (Button) view
+		Button buttonMatchOverUndoLastBall = (Button) view
 				.findViewById(R.id.buttonMatchOverUndoLastBall);
-		buttonInningOverUndoLastOver.setOnClickListener(this);
+		buttonMatchOverUndoLastBall.setOnClickListener(this);
 
 		setupBackButtonListener(view);
 		return view;

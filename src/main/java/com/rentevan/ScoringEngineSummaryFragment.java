@@ -252,8 +252,8 @@ public class ScoringEngineSummaryFragment extends ScoringEngineFragmentBase impl
 	public void updateBattingTeamExtras(View view){
 		String extraString = "Wd: " + battingTeam.getWides() + "   NB: " + battingTeam.getNoballs() + "   Bye: " + battingTeam.getByes() + "   LB: " + battingTeam.getLegbyes() + "   Penalty: " + battingTeam.getPenalty();
 		
-		TextView battingRuns = (TextView) view.findViewById(R.id.textExtraDetails);
-		battingRuns.setText(extraString);
+		TextView battingExtras = (TextView) view.findViewById(R.id.textExtraDetails);
+		battingExtras.setText(extraString);
 	}
 	
 	public void updateBowlingTeamDetails(View view){		

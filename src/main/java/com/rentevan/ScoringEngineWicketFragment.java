@@ -266,7 +266,7 @@ public class ScoringEngineWicketFragment extends ScoringEngineFragmentBase
 	 * @see android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android.widget.AdapterView)
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	public void onWicketDone() {

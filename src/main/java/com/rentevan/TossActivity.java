@@ -38,8 +38,8 @@ public class TossActivity extends CricFiBaseActivity {
 	 {
 		// super finishes this screen, then the scorer screen is started in its place.
 		super.onBackPressed();
-		Intent mainScreenIntent= new Intent(TossActivity.this,ScorerActivity.class);
-		startActivity(mainScreenIntent);
+		Intent scorerScreenIntent= new Intent(TossActivity.this,ScorerActivity.class);
+		startActivity(scorerScreenIntent);
 	 }
 
 	private void setupActionBar() {

@@ -171,8 +171,8 @@ public final class CricFiDBHandler extends SQLiteOpenHelper {
 		values.put(COLUMN_OVERS_PER_INNING, mBean.getOversPerInning());
 		values.put(COLUMN_PLAYERS_PER_SIDE, mBean.getPlayersPerSide());
 
-		long row_id = db.update(TABLE_MATCH_DETAIL, values, COLUMN_MATCH_ID + " LIKE ?", new String[] { String.valueOf(mBean.getMatchId()) });
-		return row_id;
+		long affectedRows = db.update(TABLE_MATCH_DETAIL, values, COLUMN_MATCH_ID + " LIKE ?", new String[] { String.valueOf(mBean.getMatchId()) });
+		return affectedRows;
 	}
 
 	public long deleteBalls(String matchId,  long ballId, boolean include) {
