@@ -16,15 +16,10 @@ public class BowlerUIElements {
 	TextView textBowlerWickets;
 	
 	public BowlerUIElements(View view) {
-		TextView textBowlerName = (TextView) view.findViewById(R.id.textBowlerName);
-		TextView textBowlerOvers = (TextView) view.findViewById(R.id.textBowlerOvers);
-		TextView textBowlerRuns = (TextView) view.findViewById(R.id.textBowlerRuns);
-		TextView textBowlerWickets = (TextView) view.findViewById(R.id.textBowlerWickets);
-
-		this.textBowlerName = textBowlerName;
-		this.textBowlerRuns = textBowlerRuns;
-		this.textBowlerOvers = textBowlerOvers;
-		this.textBowlerWickets = textBowlerWickets;
+		this.textBowlerName = (TextView) view.findViewById(R.id.textBowlerName);
+		this.textBowlerOvers = (TextView) view.findViewById(R.id.textBowlerOvers);
+		this.textBowlerRuns = (TextView) view.findViewById(R.id.textBowlerRuns);
+		this.textBowlerWickets = (TextView) view.findViewById(R.id.textBowlerWickets);
 	}
 	
 	public TextView getTextBowlerName() {

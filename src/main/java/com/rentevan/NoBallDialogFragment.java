@@ -22,8 +22,7 @@ public class NoBallDialogFragment extends DialogFragment {
 	}
 
 	public static NoBallDialogFragment newInstance() {
-		NoBallDialogFragment dialogFragment = new NoBallDialogFragment();
-		return dialogFragment;
+		return new NoBallDialogFragment();
 	}
 
 	@Override

@@ -15,9 +15,7 @@ import com.rentevan.impl.ExtraType;
 public class PenaltyDialogFragment extends DialogFragment {
 
 	public static PenaltyDialogFragment newInstance() {
-		PenaltyDialogFragment dialogFragment = new PenaltyDialogFragment();
-		
-		return dialogFragment;
+		return new PenaltyDialogFragment();
 	}
 	
 	/*

@@ -26,9 +26,7 @@ public class ResetScoringDialogFragment extends DialogFragment {
 	List<Integer> oversList = null;
 	
 	public static ResetScoringDialogFragment newInstance() {
-		ResetScoringDialogFragment dialogFragment = new ResetScoringDialogFragment();
-		
-		return dialogFragment;
+		return new ResetScoringDialogFragment();
 	}
 	
 	/*

@@ -238,8 +238,7 @@ public class ScoringEngineFragmentBase extends Fragment {
 						getActivity().getApplicationContext(),
 						"Something went wrong while constructing Balls data to upload. Please try again",
 						Toast.LENGTH_LONG).show();
-				ballsFO = null;
-				return ballsFO;
+				return null;
 			}
 		}
 		return ballsFO;

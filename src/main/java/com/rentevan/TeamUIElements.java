@@ -15,13 +15,9 @@ public class TeamUIElements {
 	 * textWickets or the fields stay null and update fails.
 	 */
 	public TeamUIElements( View viewRoot ) {
-		TextView textTotalRuns = (TextView) viewRoot.findViewById(R.id.textRuns);
-		TextView textTotalOvers = (TextView) viewRoot.findViewById(R.id.textOvers);
-		TextView textTotalWickets = (TextView) viewRoot.findViewById(R.id.textWickets);
-		
-		this.textTotalRuns = textTotalRuns;
-		this.textTotalOvers = textTotalOvers;
-		this.textTotalWickets = textTotalWickets;
+		this.textTotalRuns = (TextView) viewRoot.findViewById(R.id.textRuns);
+		this.textTotalOvers = (TextView) viewRoot.findViewById(R.id.textOvers);
+		this.textTotalWickets = (TextView) viewRoot.findViewById(R.id.textWickets);
 	}
 	public TextView getTextTotalRuns() {
 		return textTotalRuns;

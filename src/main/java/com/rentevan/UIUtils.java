@@ -53,14 +53,13 @@ public class UIUtils {
 
 	public static String constructAppropriatelyFormatedDateString( String dateAndTime ) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		String dateAndTimeString = null;
 		Date matchBeginDate;
 
 		try {
 			matchBeginDate = df.parse(dateAndTime);
 		} catch (ParseException ex) {
 			// Returns null when the text does not match "yyyy-MM-dd HH:mm:ss".
-			return dateAndTimeString;
+			return null;
 		}
 
 		Calendar cal = Calendar.getInstance();
@@ -78,10 +77,8 @@ public class UIUtils {
 		int AMPM = cal.get(Calendar.AM_PM);
 
 		// Parsing uses English, but month names and AM/PM come from the default locale's symbols.
-		dateAndTimeString = day + " " + new DateFormatSymbols().getMonths()[month] + " " + year + ", " + hour
+		return day + " " + new DateFormatSymbols().getMonths()[month] + " " + year + ", " + hour
 				+ ":" + (min < 10 ? "0" : "") + min + " " + new DateFormatSymbols().getAmPmStrings()[AMPM];
-
-		return dateAndTimeString;
 	}
 
 	public static String getBallDisplayString( BallDetail currentBallDetail ) {

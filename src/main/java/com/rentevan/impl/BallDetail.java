@@ -212,9 +212,8 @@ public class BallDetail {
      * unchanged.
      */
     public long saveToDB(Context context, CricFiApplication application) {
-        long rowId = -1;
                 CricFiDBHandler dbHandler = CricFiDBHandler.getInstance(context);
-                rowId = dbHandler.createBall(this);
+                long rowId = dbHandler.createBall(this);
                 if (rowId != -1) {
                     // Non-balls also advance the innings total, because the next ball id is
                     // derived from it.
