@@ -58,7 +58,7 @@ public class ScheduledMatchTournamentFragment extends ScheduledMatchFragmentBase
 		}
 		
 		// Check if user has any relevant matches
-		areUpcomingMatches = (scheduledMatches != null && scheduledMatches.size() > 0) ? true : false;
+		areUpcomingMatches = scheduledMatches != null && scheduledMatches.size() > 0;
 		
 		// With no matches, no list adapter is created and listViewAdapter stays null.
 		if (!areUpcomingMatches) { 

@@ -362,8 +362,8 @@ public final class CricFiDBHandler extends SQLiteOpenHelper {
 		ball.setBowlerId(c.getString(c.getColumnIndex(COLUMN_BOWLER_ID)));
 		ball.setBatsmanRun((byte)c.getInt(c.getColumnIndex(COLUMN_BATSMAN_RUN)));
 		// Only the stored value 1 counts as true. Any other value reads as false.
-		ball.setFour(c.getInt(c.getColumnIndex(COLUMN_IS_FOUR)) == 1? true : false);
-		ball.setSix(c.getInt(c.getColumnIndex(COLUMN_IS_SIX)) == 1? true : false);
+		ball.setFour(c.getInt(c.getColumnIndex(COLUMN_IS_FOUR)) == 1);
+		ball.setSix(c.getInt(c.getColumnIndex(COLUMN_IS_SIX)) == 1);
 		ball.setBowlerRun((byte)c.getInt(c.getColumnIndex(COLUMN_BOWLER_RUN)));
 		ball.setExtraType(ExtraType.fromInt(c.getInt((c.getColumnIndex(COLUMN_EXTRA_TYPE)))));
 		ball.setExtraRun((byte)c.getInt(c.getColumnIndex(COLUMN_EXTRA_RUN)));
