@@ -219,7 +219,6 @@ public class OpeningPlayersActivity extends CricFiBaseActivity {
 			app.setStriker(striker);
 			app.setBowler(bowler);
 			app.setTotalBallsInCurrentOver(0);
-			app.setTotalBallsInCurrentOver(0);
 			app.setTotalNonBallsInCurrentOver(0);
 			app.clearLastSixBalls();
 			app.setSwitchScoringEngineView(false);
