@@ -50,7 +50,7 @@ public class CricFiBaseActivity extends ActionBarActivity{
 	 * "Score now" pairs possiblyInProgress true with showAll false. onScheduledMatchIcon sets the
 	 * opposite pair, so keep both in step.
 	 */
-	public void onScoreNowIcon(View list_item){
+	public void onScoreNowIcon(View view){
 		CricFiApplication app = (CricFiApplication)getApplication();
 		app.setPossiblyInProgress(true);
 
@@ -59,7 +59,7 @@ public class CricFiBaseActivity extends ActionBarActivity{
 		startActivity(intent);
 	}
 	
-	public void onScheduledMatchIcon(View list_item){
+	public void onScheduledMatchIcon(View view){
 		CricFiApplication app = (CricFiApplication)getApplication();
 		app.setPossiblyInProgress(false);
 

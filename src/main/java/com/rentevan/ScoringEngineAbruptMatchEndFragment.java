@@ -118,7 +118,7 @@ public class ScoringEngineAbruptMatchEndFragment extends ScoringEngineFragmentBa
 		 * the upload without another message.
 		 */
 		public void onUpload() {
-			JSONArray inning;
+			JSONArray inningSummaries;
 			JSONObject result = new JSONObject();
 					
 			//creating all the foundation objects required
@@ -137,15 +137,15 @@ public class ScoringEngineAbruptMatchEndFragment extends ScoringEngineFragmentBa
 			if (metadataFO == null) {
 				return;
 			}
-			inning = getInningSummaryFO();
-			if (inning == null) {
+			inningSummaries = getInningSummaryFO();
+			if (inningSummaries == null) {
 				return;
 			}
 			
 			try {
 				result.put("scorecardBalls", ballDetailsFO);
 				result.put("scorecardMetaData",  metadataFO);
-				result.put("inningSummaries", inning);
+				result.put("inningSummaries", inningSummaries);
 				result.put("matchFormat", matchFormatFO);
 			} catch (Exception e) {
 				Toast.makeText(this.getActivity().getApplicationContext(),"Something went wrong while constructing scorecard data to upload. Please try again",

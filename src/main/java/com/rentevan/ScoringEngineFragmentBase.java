@@ -252,7 +252,7 @@ public class ScoringEngineFragmentBase extends Fragment {
 		view.requestFocus();
 		view.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View v1, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the back key-down is handled. Returning true consumes it, so the default
 				// back handling does not also run.
 				if (event.getAction() == KeyEvent.ACTION_DOWN

@@ -126,8 +126,8 @@ public class ScoringEngineMatchOverFragment extends ScoringEngineFragmentBase
 
 		// Construct scorecard FO by combining balls, metadata and match format
 		JSONObject fullScorecard = new JSONObject();
-		JSONArray scorecardFO = getBallDetailsFO();
-		if (scorecardFO == null) {
+		JSONArray ballDetailsFO = getBallDetailsFO();
+		if (ballDetailsFO == null) {
 			return;
 		}
 		JSONObject matchFormatFO = getMatchFormatFO();
@@ -139,7 +139,7 @@ public class ScoringEngineMatchOverFragment extends ScoringEngineFragmentBase
 			return;
 		}
 		try {
-			fullScorecard.put("scorecardBalls", scorecardFO);
+			fullScorecard.put("scorecardBalls", ballDetailsFO);
 			fullScorecard.put("scorecardMetaData", metaDataFO);
 			fullScorecard.put("matchFormat",
 					matchFormatFO);
